@@ -1,0 +1,4 @@
+package com.g1.dcg.server.security.web.token;
+
+public class TokenMetadata {
+}

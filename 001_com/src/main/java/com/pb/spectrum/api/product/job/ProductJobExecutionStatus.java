@@ -1,0 +1,4 @@
+package com.pb.spectrum.api.product.job;
+
+public class ProductJobExecutionStatus {
+}

@@ -1,0 +1,4 @@
+package com.pb.spectrum.api.security;
+
+public class AccountInfo {
+}

@@ -1,0 +1,6 @@
+package com.pb.spectrum.api.security;
+
+public class ProductSecurityException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}

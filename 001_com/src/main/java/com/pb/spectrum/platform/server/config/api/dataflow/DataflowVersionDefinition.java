@@ -1,0 +1,4 @@
+package com.pb.spectrum.platform.server.config.api.dataflow;
+
+public class DataflowVersionDefinition {
+}
