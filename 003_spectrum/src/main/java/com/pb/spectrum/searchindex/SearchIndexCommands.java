@@ -82,7 +82,7 @@ public class SearchIndexCommands implements CommandMarker {
 
                 logger.severe("User not authorized to delete index [" + indexName + "]: " + e);
             } else {
-                logger.severe("Unable to delete search index {" + indexName + "]: " + e.getMessage());
+                logger.severe("Unable to delete search index [" + indexName + "]: " + e.getMessage());
             }
         } catch (Throwable e) {
             logger.severe("Unable to delete search index: " + indexName + ": " + e.getMessage());

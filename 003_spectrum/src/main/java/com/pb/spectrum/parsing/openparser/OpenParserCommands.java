@@ -68,7 +68,7 @@ public class OpenParserCommands implements CommandMarker {
             tableGenerator.addHeader("read only", "readOnly");
             return tableGenerator.generateTable(jsonArray);
         } catch (Throwable e) {
-            logger.severe("Unable to list matchrules: " + e.getMessage());
+            logger.severe("Unable to list open parser domains: " + e.getMessage());
         }
         return null;
     }
@@ -106,7 +106,7 @@ public class OpenParserCommands implements CommandMarker {
         } catch (CliRESTException e) {
             // A 404 gets its own message. Any other REST status logs the exception message.
             if (e.getStatus().getStatusCode() == Response.Status.NOT_FOUND.getStatusCode()) {
-                logger.severe("Unable to find match rule [" + domainName + "]");
+                logger.severe("Unable to find open parser domain [" + domainName + "]");
             } else {
                 logger.severe("Unable to export open parser domain [" + domainName + "]: " + e.getMessage());
             }

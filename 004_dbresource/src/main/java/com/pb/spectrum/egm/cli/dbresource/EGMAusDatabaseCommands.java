@@ -282,7 +282,7 @@ public class EGMAusDatabaseCommands implements CommandMarker {
             if ( e.getStatus().equals(Response.Status.NOT_FOUND) ) {
                 logger.severe("Unable to delete database resource: Resource does not exist");
             } else {
-                logger.severe("Unable to create database resource: " +e.getServerMessage());
+                logger.severe("Unable to delete database resource: " +e.getServerMessage());
             }
         } catch (Throwable e) {
             logger.severe("Unable to delete database resource" + e.getMessage());
@@ -308,7 +308,7 @@ public class EGMAusDatabaseCommands implements CommandMarker {
             if ( e.getStatus().equals(Response.Status.NOT_FOUND) ) {
                 logger.severe("Unable to update database resource: Resource does not exist");
             } else {
-                logger.severe("Unable to create database resource: " +e.getServerMessage());
+                logger.severe("Unable to update database resource: " +e.getServerMessage());
             }
         } catch (Throwable e) {
             logger.severe("Unable to update database resource" + e.getMessage());

@@ -288,7 +288,7 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
                 logger.severe("Unable to delete database resource: Resource does not exist");
                 return null;
             } else {
-                logger.severe("Unable to create database resource: " + e.getServerMessage());
+                logger.severe("Unable to delete database resource: " + e.getServerMessage());
                 return null;
             }
         } catch (Throwable e) {
@@ -312,7 +312,7 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
                 logger.severe("Unable to update database resource: Resource does not exist");
                 return null;
             } else {
-                logger.severe("Unable to create database resource: " + e.getServerMessage());
+                logger.severe("Unable to update database resource: " + e.getServerMessage());
                 return null;
             }
         } catch (Throwable e) {
