@@ -109,7 +109,7 @@ public class Repository {
             try {
                 // The ACL is stored as acl.json at the output root. Import skips files of that
                 // name, so it is never uploaded as a resource.
-                String acl = connection.get("/rest/Spatial/NamedResourceService/internal/acl" + UriUtils.encodePath(path, "UTF-8"), JSON_UTF8);
+                String acl = connection.get("/rest/Spatial/NamedResourceService/internal/acl" + UriUtils.encodePath(path.startsWith("/") ? path : "/" + path, "UTF-8"), JSON_UTF8);
                 FileUtils.writeStringToFile(new File(destination, "acl.json"), acl, "UTF-8");
             } catch (Exception x) {
                 String message = "ACL export failed: " + EXTRACTOR.extract(x);

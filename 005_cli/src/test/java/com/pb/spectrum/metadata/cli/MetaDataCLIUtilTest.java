@@ -1,0 +1,121 @@
+package com.pb.spectrum.metadata.cli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.pb.spectrum.api.cli.CliContext;
+import com.pb.spectrum.api.cli.CliHarness;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class MetaDataCLIUtilTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final CliContext context = new CliContext();
+
+    @Before
+    public void startServer() throws Exception {
+        CliHarness.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        CliHarness.stopServer();
+    }
+
+    @Test
+    public void exportsArchivesAndImportsResources() throws Exception {
+        MetaDataResource store = MetaDataCLIUtil.exportResource(ResourceType.ModelStore, "SalesStore", true, true, context);
+        assertEquals("modelStore-SalesStore", MetaDataCLIUtil.getResourceUniqueName(store.getResource()));
+        assertEquals("Sales", store.getDependencies().get(0).getResourceName());
+
+        MetaDataResourceIO.archiveResource(store, new File(tmp.getRoot(), "out").getPath(), "store");
+        MetaDataResource read = MetaDataResourceIO.unArchiveResource(new File(tmp.getRoot(), "out/store.smims").getPath());
+        ObjectMapper mapper = new ObjectMapper();
+        assertEquals(mapper.writeValueAsString(store), mapper.writeValueAsString(read));
+
+        assertEquals(ResponseType.ERROR, MetaDataCLIUtil.importResource(read, false, false, true, context).getResponseType());
+        read.getResource().setResourceName("OtherStore");
+        read.getDependencies().get(0).setResourceName("OtherModel");
+        ResourceImportExportResponse warning = MetaDataCLIUtil.importResource(read, false, false, true, context);
+        assertEquals(ResponseType.WARNING, warning.getResponseType());
+        assertEquals("Missing dependencies of OtherStore: LogicalModel OtherModel", warning.getMessage());
+        assertEquals(ResponseType.OK, MetaDataCLIUtil.importResource(read, true, true, true, context).getResponseType());
+        assertEquals("OtherModel", MetaDataCLIUtil.exportResource(ResourceType.LogicalModel, "OtherModel", false, true, context).getResource().getResourceName());
+
+        MetaDataResource physical = MetaDataCLIUtil.exportResource(ResourceType.PhysicalModel, "OrdersPM", false, true, context);
+        assertTrue(physical.getDependencies().isEmpty());
+        try {
+            MetaDataCLIUtil.exportResource(ResourceType.LogicalModel, "Nothing", false, true, context);
+            fail();
+        } catch (MetaDataCLIException e) {
+            assertEquals("as it does not exist", e.getMessage());
+        }
+    }
+
+    @Test
+    public void importsDataSourcesAsResourceConnections() throws Exception {
+        MetaDataResource.MetadataResourceInfo info = new MetaDataResource.MetadataResourceInfo();
+        info.setResourceType(ResourceType.DataSource);
+        info.setResourceName("OrdersDB");
+        info.setResourceContentAsJSON("{\"name\":\"OrdersDB\",\"resourceConnectionType\":{\"name\":\"JDBC\"},\"options\":[{\"name\":\"url\",\"value\":\"jdbc:a\"}]}");
+        MetaDataResource source = new MetaDataResource();
+        source.setResource(info);
+        assertEquals(ResponseType.OK, MetaDataCLIUtil.importDatasource(source, false, false, true, context).getResponseType());
+        try {
+            MetaDataCLIUtil.importDatasource(source, false, false, true, context);
+            fail();
+        } catch (MetaDataCLIException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Connection OrdersDB already exists"));
+        }
+        info.setResourceContentAsJSON(info.getResourceContentAsJSON().replace("jdbc:a", "jdbc:b"));
+        MetaDataCLIUtil.importDatasource(source, false, true, true, context);
+        String exported = MetaDataCLIUtil.exportResource(ResourceType.DataSource, "OrdersDB", false, true, context).getResource().getResourceContentAsJSON();
+        assertEquals("jdbc:b", new JSONObject(exported).getJSONArray("options").getJSONObject(0).getString("value"));
+    }
+
+    @Test
+    public void mapsTypesToExtensionsAndNames() throws Exception {
+        for (ResourceType type : ResourceType.values()) {
+            String extension = MetaDataCLIUtil.getExtension(type);
+            assertEquals(type, MetaDataCLIUtil.getResourceType(extension));
+            assertEquals(extension.replace(".", ".s"), MetaDataCLIUtil.getArchiveExtension(type));
+        }
+        for (String extension : new String[] {"milm", ".smilm"}) {
+            try {
+                MetaDataCLIUtil.getResourceType(extension);
+                fail(extension);
+            } catch (MetaDataCLIException e) {
+                assertEquals("Unknown file extension", e.getMessage());
+            }
+        }
+        MetaDataResource.MetadataResourceInfo info = new MetaDataResource.MetadataResourceInfo();
+        info.setResourceType(ResourceType.DataSource);
+        info.setResourceContentAsJSON("{\"dataSourceInfo\":{\"dataSourceName\":\"Orders\",\"dataSourceType\":\"JDBC\"}}");
+        assertEquals("Orders--JDBC", MetaDataCLIUtil.getDataSourceResourceUniqueName(info));
+        info.setResourceType(ResourceType.LogicalModel);
+        try {
+            MetaDataCLIUtil.getDataSourceResourceUniqueName(info);
+            fail();
+        } catch (MetaDataCLIException e) {
+            assertEquals("Bad type", e.getMessage());
+        }
+        try {
+            MetaDataResourceIO.unArchiveResource(new File(tmp.getRoot(), "none.smilm").getPath());
+            fail();
+        } catch (MetaDataCLIException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to read "));
+        }
+    }
+}
