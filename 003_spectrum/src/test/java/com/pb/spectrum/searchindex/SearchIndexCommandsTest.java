@@ -9,21 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.pb.spectrum.api.cli.CliHarness;
 
-import org.junit.AfterClass;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class SearchIndexCommandsTest {
 
-    @Before
-    public void startServer() throws Exception {
-        CliHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
-    }
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     @Test
     public void listsAndDeletesIndexes() throws Exception {

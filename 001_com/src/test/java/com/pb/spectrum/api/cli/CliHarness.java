@@ -7,6 +7,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
+import org.junit.rules.ExternalResource;
 import org.springframework.shell.Bootstrap;
 import org.springframework.shell.core.CommandResult;
 
@@ -39,6 +40,24 @@ public final class CliHarness {
         System.setProperty(CliContext.USER, "admin");
         System.setProperty(CliContext.PASSWORD, "admin");
         return server;
+    }
+
+    /**
+     * A JUnit rule that starts a fresh stand-in before each test (or class, as a class rule) and
+     * stops it after.
+     */
+    public static ExternalResource standIn() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
     }
 
     public static void stopServer() {

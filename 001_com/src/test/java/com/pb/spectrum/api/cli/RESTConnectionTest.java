@@ -2,7 +2,7 @@ package com.pb.spectrum.api.cli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import java.net.ServerSocket;
 
@@ -10,24 +10,23 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import org.apache.commons.io.IOUtils;
-import org.junit.AfterClass;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.rules.ExternalResource;
 
 public class RESTConnectionTest {
 
     private static final String CONNECTIONS = "/managers/PlatformConfiguration/resourceconnections";
+    @ClassRule
+    public static final ExternalResource STAND_IN = CliHarness.standIn();
+
     private static RESTConnection connection;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        CliHarness.startServer();
+    public static void connect() {
         connection = new CliContext().getConnection();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
     }
 
     @Test
@@ -45,9 +44,9 @@ public class RESTConnectionTest {
         assertStatus(Response.Status.NOT_FOUND, "Database resource X not found",
                 () -> connection.get("/productapi/PlatformConfiguration/resource/dbresources/p/m/X", MediaType.APPLICATION_JSON_TYPE));
         assertStatus(Response.Status.NO_CONTENT, "", () -> connection.get(CONNECTIONS + "/connection/none/JDBC", MediaType.APPLICATION_JSON_TYPE));
+        connection.post("/managers/CDQ/searchindex/snapshot/repository", new org.json.JSONObject("{\"repositoryPath\":\"/a\"}"), MediaType.APPLICATION_JSON_TYPE);
         assertStatus(Response.Status.CONFLICT, "A snapshot repository is already set at /a", () -> {
-            connection.post("/managers/CDQ/searchindex/snapshot/repository", new org.json.JSONObject("{\"repositoryPath\":\"/a\"}"), MediaType.APPLICATION_JSON_TYPE);
-            return connection.post("/managers/CDQ/searchindex/snapshot/repository", new org.json.JSONObject("{\"repositoryPath\":\"/b\"}"), MediaType.APPLICATION_JSON_TYPE);
+            connection.post("/managers/CDQ/searchindex/snapshot/repository", new org.json.JSONObject("{\"repositoryPath\":\"/b\"}"), MediaType.APPLICATION_JSON_TYPE);
         });
         RESTConnection stranger = new RESTConnection(System.getProperty(CliContext.SERVER_URL), "admin", "wrong");
         assertStatus(Response.Status.UNAUTHORIZED, "Unauthorized: give the credentials of an account",
@@ -60,12 +59,8 @@ public class RESTConnectionTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        try {
-            new RESTConnection("http://127.0.0.1:" + port, "admin", "admin").get("/x", MediaType.APPLICATION_JSON_TYPE);
-            fail();
-        } catch (CliException e) {
-            assertFalse(e instanceof CliRESTException);
-        }
+        RESTConnection closed = new RESTConnection("http://127.0.0.1:" + port, "admin", "admin");
+        assertFalse(assertThrows(CliException.class, () -> closed.get("/x", MediaType.APPLICATION_JSON_TYPE)) instanceof CliRESTException);
     }
 
     @Test
@@ -84,17 +79,9 @@ public class RESTConnectionTest {
         }
     }
 
-    private interface Call {
-        String call() throws CliException;
-    }
-
-    private static void assertStatus(Response.Status status, String serverMessage, Call call) throws CliException {
-        try {
-            call.call();
-            fail("expected " + status);
-        } catch (CliRESTException e) {
-            assertEquals(status, e.getStatus());
-            assertEquals(serverMessage, e.getServerMessage());
-        }
+    private static void assertStatus(Response.Status status, String serverMessage, ThrowingRunnable call) {
+        CliRESTException e = assertThrows(CliRESTException.class, call);
+        assertEquals(status, e.getStatus());
+        assertEquals(serverMessage, e.getServerMessage());
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliHarness;
@@ -16,24 +16,23 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.rules.ExternalResource;
 
 public class ResourceConnectionCliTest {
+
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     private ResourceConnectionCli cli;
 
     @Before
-    public void start() throws Exception {
-        CliHarness.startServer();
+    public void createCli() {
         cli = new ResourceConnectionCli();
         cli.setContext(new CliContext());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
     }
 
     @Test
@@ -66,21 +65,11 @@ public class ResourceConnectionCliTest {
         assertRefused("Connection does not exist", () -> cli.test("none", "jdbc"));
         assertRefused("Connection does not exist", () -> cli.update("none", "jdbc", Collections.<String, String>emptyMap()));
         assertRefused("Invalid connection type smtp", () -> cli.get("x", "smtp"));
-        assertRefused("com.pb.spectrum.api.cli.CliRESTException: Server answered Not Found: Connection none of type JDBC not found",
-                () -> cli.delete("none", "jdbc"));
+        assertRefused("com.pb.spectrum.api.cli.CliRESTException: Server answered Not Found: Connection none of type JDBC not found", () -> cli.delete("none", "jdbc"));
         assertFalse(cli.test("bad", "jdbc", Collections.singletonMap("url", "")));
     }
 
-    private interface Call {
-        void call() throws Exception;
-    }
-
-    private static void assertRefused(String message, Call call) throws Exception {
-        try {
-            call.call();
-            fail("expected " + message);
-        } catch (ResourceConnectionException e) {
-            assertEquals(message, e.getMessage());
-        }
+    private static void assertRefused(String message, ThrowingRunnable call) {
+        assertEquals(message, assertThrows(ResourceConnectionException.class, call).getMessage());
     }
 }

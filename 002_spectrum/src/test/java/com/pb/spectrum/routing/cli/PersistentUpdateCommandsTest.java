@@ -9,23 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.pb.spectrum.api.cli.CliHarness;
 
-import org.junit.AfterClass;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class PersistentUpdateCommandsTest {
 
     private static final String DS = " --datasource US_RoutingDB";
 
-    @Before
-    public void startServer() throws Exception {
-        CliHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
-    }
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     @Test
     public void createsUpdates() throws Exception {

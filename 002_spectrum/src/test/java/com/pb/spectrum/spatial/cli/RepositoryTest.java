@@ -3,7 +3,7 @@ package com.pb.spectrum.spatial.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliException;
@@ -20,10 +20,11 @@ import java.util.Map;
 
 import javax.ws.rs.core.MediaType;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 public class RepositoryTest {
@@ -33,21 +34,18 @@ public class RepositoryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
+
     private final StringBuilder console = new StringBuilder();
     private final CommandLine commandLine = new CommandLine(console);
     private RESTConnection connection;
     private Repository repository;
 
     @Before
-    public void start() throws Exception {
-        CliHarness.startServer();
+    public void createRepository() {
         connection = new CliContext().getConnection();
         repository = new Repository(connection, commandLine);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
     }
 
     @Test
@@ -173,16 +171,7 @@ public class RepositoryTest {
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    private interface Call {
-        void call() throws Exception;
-    }
-
-    private static void assertRefused(String message, Call call) throws Exception {
-        try {
-            call.call();
-            fail("expected " + message);
-        } catch (CliException e) {
-            assertEquals(message, e.getMessage());
-        }
+    private static void assertRefused(String message, ThrowingRunnable call) {
+        assertEquals(message, assertThrows(CliException.class, call).getMessage());
     }
 }

@@ -2,7 +2,7 @@ package com.pb.spectrum.metadata.cli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pb.spectrum.api.cli.CliContext;
@@ -11,10 +11,9 @@ import com.pb.spectrum.api.cli.CliHarness;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 public class MetaDataCLIUtilTest {
@@ -24,15 +23,8 @@ public class MetaDataCLIUtilTest {
 
     private final CliContext context = new CliContext();
 
-    @Before
-    public void startServer() throws Exception {
-        CliHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
-    }
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     @Test
     public void exportsArchivesAndImportsResources() throws Exception {
@@ -56,12 +48,8 @@ public class MetaDataCLIUtilTest {
 
         MetaDataResource physical = MetaDataCLIUtil.exportResource(ResourceType.PhysicalModel, "OrdersPM", false, true, context);
         assertTrue(physical.getDependencies().isEmpty());
-        try {
-            MetaDataCLIUtil.exportResource(ResourceType.LogicalModel, "Nothing", false, true, context);
-            fail();
-        } catch (MetaDataCLIException e) {
-            assertEquals("as it does not exist", e.getMessage());
-        }
+        MetaDataCLIException e = assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.exportResource(ResourceType.LogicalModel, "Nothing", false, true, context));
+        assertEquals("as it does not exist", e.getMessage());
     }
 
     @Test
@@ -73,12 +61,8 @@ public class MetaDataCLIUtilTest {
         MetaDataResource source = new MetaDataResource();
         source.setResource(info);
         assertEquals(ResponseType.OK, MetaDataCLIUtil.importDatasource(source, false, false, true, context).getResponseType());
-        try {
-            MetaDataCLIUtil.importDatasource(source, false, false, true, context);
-            fail();
-        } catch (MetaDataCLIException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Connection OrdersDB already exists"));
-        }
+        MetaDataCLIException e = assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.importDatasource(source, false, false, true, context));
+        assertTrue(e.getMessage(), e.getMessage().contains("Connection OrdersDB already exists"));
         info.setResourceContentAsJSON(info.getResourceContentAsJSON().replace("jdbc:a", "jdbc:b"));
         MetaDataCLIUtil.importDatasource(source, false, true, true, context);
         String exported = MetaDataCLIUtil.exportResource(ResourceType.DataSource, "OrdersDB", false, true, context).getResource().getResourceContentAsJSON();
@@ -93,29 +77,15 @@ public class MetaDataCLIUtilTest {
             assertEquals(extension.replace(".", ".s"), MetaDataCLIUtil.getArchiveExtension(type));
         }
         for (String extension : new String[] {"milm", ".smilm"}) {
-            try {
-                MetaDataCLIUtil.getResourceType(extension);
-                fail(extension);
-            } catch (MetaDataCLIException e) {
-                assertEquals("Unknown file extension", e.getMessage());
-            }
+            assertEquals("Unknown file extension", assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.getResourceType(extension)).getMessage());
         }
         MetaDataResource.MetadataResourceInfo info = new MetaDataResource.MetadataResourceInfo();
         info.setResourceType(ResourceType.DataSource);
         info.setResourceContentAsJSON("{\"dataSourceInfo\":{\"dataSourceName\":\"Orders\",\"dataSourceType\":\"JDBC\"}}");
         assertEquals("Orders--JDBC", MetaDataCLIUtil.getDataSourceResourceUniqueName(info));
         info.setResourceType(ResourceType.LogicalModel);
-        try {
-            MetaDataCLIUtil.getDataSourceResourceUniqueName(info);
-            fail();
-        } catch (MetaDataCLIException e) {
-            assertEquals("Bad type", e.getMessage());
-        }
-        try {
-            MetaDataResourceIO.unArchiveResource(new File(tmp.getRoot(), "none.smilm").getPath());
-            fail();
-        } catch (MetaDataCLIException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to read "));
-        }
+        assertEquals("Bad type", assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.getDataSourceResourceUniqueName(info)).getMessage());
+        MetaDataCLIException e = assertThrows(MetaDataCLIException.class, () -> MetaDataResourceIO.unArchiveResource(new File(tmp.getRoot(), "none.smilm").getPath()));
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to read "));
     }
 }

@@ -12,10 +12,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 public class EGMDatabaseCommandsTest {
@@ -23,15 +22,8 @@ public class EGMDatabaseCommandsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Before
-    public void startServer() throws Exception {
-        CliHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
-    }
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     @Test
     public void managesAustraliaDatabaseResources() throws Exception {

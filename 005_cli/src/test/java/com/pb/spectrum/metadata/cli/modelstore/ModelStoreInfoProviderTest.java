@@ -1,7 +1,7 @@
 package com.pb.spectrum.metadata.cli.modelstore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliHarness;
@@ -11,23 +11,17 @@ import com.pb.spectrum.metadata.cli.physicalmodel.PhysicalModelInfoProvider;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.rules.ExternalResource;
 
 public class ModelStoreInfoProviderTest {
 
     private final ModelStoreInfoProvider stores = new ModelStoreInfoProvider(new CliContext());
 
-    @Before
-    public void startServer() throws Exception {
-        CliHarness.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        CliHarness.stopServer();
-    }
+    @Rule
+    public final ExternalResource standIn = CliHarness.standIn();
 
     @Test
     public void deploysAndUndeploysModelStores() throws Exception {
@@ -48,16 +42,7 @@ public class ModelStoreInfoProviderTest {
         assertEquals(Collections.emptyList(), models.listPhysicalModels("FTP"));
     }
 
-    private interface Call {
-        void call() throws MetaDataCLIException;
-    }
-
-    private static void assertRefused(String message, Call call) {
-        try {
-            call.call();
-            fail("expected " + message);
-        } catch (MetaDataCLIException e) {
-            assertEquals(message, e.getMessage());
-        }
+    private static void assertRefused(String message, ThrowingRunnable call) {
+        assertEquals(message, assertThrows(MetaDataCLIException.class, call).getMessage());
     }
 }
