@@ -2,9 +2,11 @@ package com.pb.spectrum.spatial.cli;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Makes a named resource file's content ready for upload to the repository.
@@ -18,7 +20,10 @@ public class ConfigurationTransformer {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            factory.newDocumentBuilder().parse(new InputSource(new StringReader(content)));
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // Reports a malformed document by its exception alone, not also on standard error.
+            builder.setErrorHandler(new DefaultHandler());
+            builder.parse(new InputSource(new StringReader(content)));
             return content;
         } catch (Exception e) {
             return null;
