@@ -29,6 +29,8 @@ public class PersistentUpdateCommandsTest {
         assertTrue(all, all.contains("points : ") && all.contains("point : -73.9,40.7") && all.contains("exclude : true"));
         assertTrue(all, all.contains("id : 7") && all.contains("velocity : 20") && all.contains("velocityUnit : kph"));
         assertTrue(all, all.contains("roadType : motorway") && all.contains("velocityUnit : mph"));
+        String roadTypes = run("erm getroadtypeupdates --roadtypes motorway" + DS);
+        assertTrue(roadTypes, roadTypes.startsWith("roadTypes : ") && roadTypes.contains("velocityPercentage : 10") && !roadTypes.contains("id : 7"));
     }
 
     @Test
