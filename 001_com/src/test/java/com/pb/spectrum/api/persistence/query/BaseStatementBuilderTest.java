@@ -32,6 +32,7 @@ public class BaseStatementBuilderTest {
         assertEquals("()", and().toString());
         assertEquals("name =~ ^J.*", regex("name", "^J.*").toString());
         assertEquals("name NOT LIKE 5", notLike("name", 5).toString());
+        assertEquals("field1 = 10", eq("field1", value(10)).toString());
     }
 
     @Test
@@ -39,6 +40,7 @@ public class BaseStatementBuilderTest {
         Object marker = bindMarker();
         assertEquals(4, and(eq("a", marker), between("b", marker, marker), or(gte("c", marker), eq("d", "?"))).getBindMarkerCount());
         assertEquals(0, eq(OperandBuilder.value(marker), OperandBuilder.field("a")).getBindMarkerCount());
+        assertEquals(1, eq("age", value(bindMarker())).getBindMarkerCount());
         assertEquals(1, contains("orders", eq("count", marker)).getBindMarkerCount());
         assertEquals(0, exists("orders").getBindMarkerCount());
         assertEquals(0, in("type", marker).getBindMarkerCount());
