@@ -7,18 +7,18 @@ import java.util.Arrays;
  */
 public class ValueOperand implements Operand {
 
-	private final Object value;
+  private final Object value;
 
-	public ValueOperand(Object value) {
-		this.value = value;
-	}
+  public ValueOperand(Object value) {
+    this.value = value;
+  }
 
-	public Object getValue() {
-		return value;
-	}
+  public Object getValue() {
+    return value;
+  }
 
-	@Override
-	public String toString() {
-		return value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
-	}
+  @Override
+  public String toString() {
+    return value instanceof Object[] ? Arrays.toString((Object[]) value) : String.valueOf(value);
+  }
 }

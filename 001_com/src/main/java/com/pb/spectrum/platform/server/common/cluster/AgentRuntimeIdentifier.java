@@ -7,32 +7,32 @@ import java.io.Serializable;
  */
 public class AgentRuntimeIdentifier implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final String host;
-	private final int port;
-	private final String version;
+    private final String host;
+    private final int port;
+    private final String version;
 
-	public AgentRuntimeIdentifier(String host, int port, String version) {
-		this.host = host;
-		this.port = port;
-		this.version = version;
-	}
+    public AgentRuntimeIdentifier(String host, int port, String version) {
+        this.host = host;
+        this.port = port;
+        this.version = version;
+    }
 
-	public String getHost() {
-		return host;
-	}
+    public String getHost() {
+        return host;
+    }
 
-	public int getPort() {
-		return port;
-	}
+    public int getPort() {
+        return port;
+    }
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 
-	@Override
-	public String toString() {
-		return host + ":" + port + " (" + version + ")";
-	}
+    @Override
+    public String toString() {
+        return host + ":" + port + " (" + version + ")";
+    }
 }

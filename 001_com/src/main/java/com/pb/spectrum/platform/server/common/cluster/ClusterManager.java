@@ -2,9 +2,9 @@ package com.pb.spectrum.platform.server.common.cluster;
 
 public interface ClusterManager {
 
-	void register(ClusterMembershipListener clusterMembershipListener);
+    void register(ClusterMembershipListener clusterMembershipListener);
 
-	void unregister(ClusterMembershipListener clusterMembershipListener);
+    void unregister(ClusterMembershipListener clusterMembershipListener);
 
-	AgentRuntimeIdentifier getNodeIdentifier();
+    AgentRuntimeIdentifier getNodeIdentifier();
 }

@@ -5,30 +5,30 @@ package com.pb.spectrum.platform.server.common.cluster;
  */
 public class ClusterMember {
 
-	private final String hostname;
-	private final int port;
-	private final String version;
+    private final String hostname;
+    private final int port;
+    private final String version;
 
-	public ClusterMember(String hostname, int port, String version) {
-		this.hostname = hostname;
-		this.port = port;
-		this.version = version;
-	}
+    public ClusterMember(String hostname, int port, String version) {
+        this.hostname = hostname;
+        this.port = port;
+        this.version = version;
+    }
 
-	public String getHostname() {
-		return hostname;
-	}
+    public String getHostname() {
+        return hostname;
+    }
 
-	public int getPort() {
-		return port;
-	}
+    public int getPort() {
+        return port;
+    }
 
-	public String getVersion() {
-		return version;
-	}
+    public String getVersion() {
+        return version;
+    }
 
-	@Override
-	public String toString() {
-		return "ClusterMember{hostname='" + hostname + "', port=" + port + ", version='" + version + "'}";
-	}
+    @Override
+    public String toString() {
+        return "ClusterMember{hostname='" + hostname + "', port=" + port + ", version='" + version + "'}";
+    }
 }
