@@ -70,6 +70,8 @@ public class EGMDatabaseCommandsTest {
         File aus = fill("egmAusSample.txt", "AusDB", "[{\"product\":\"InternationalGeocoder Australia\",\"module\":\"igeocode-GBR\",\"name\":\"AusDB\",\"properties\":{}}]");
         assertNull(run("egmgbrdb import " + aus));
         assertTrue(log(), log().contains("Invalid product name for InternationalGeocoder Great Britain database resource: InternationalGeocoder Australia"));
+        assertNull(run("egmgbrdb import " + fill("egmEmpty.txt", "Empty", "[]")));
+        assertTrue(log(), log().contains("Empty input file: Unable to add db resources"));
     }
 
     private File fill(String sample, String name) throws Exception {

@@ -203,8 +203,7 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
             if (jsonArray != null &&  jsonArray.length() > 0) {
                 jsonObj = jsonArray.getJSONObject(0);
             }
-            // If the file holds an empty array, jsonObj is still null here and the failure goes to
-            // the Throwable handler.
+            // An empty array was refused by the validation above, so jsonObj holds the first entry.
             jsonObj = jsonObj.getJSONObject("properties");
             JSONObject object = jsonObj;
             String[] keys=JSONObject.getNames(jsonObj);

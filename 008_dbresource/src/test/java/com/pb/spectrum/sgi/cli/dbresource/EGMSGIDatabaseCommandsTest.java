@@ -47,6 +47,11 @@ public class EGMSGIDatabaseCommandsTest {
         assertNull(run("globalgeocodedb import " + fill("Missing", new File(tmp.getRoot(), "none").getPath())));
         assertTrue(log(), log().contains("unable to add the database resource due to invalid paths"));
 
+        File empty = tmp.newFile("empty.json");
+        Files.write(empty.toPath(), "[]".getBytes(StandardCharsets.UTF_8));
+        assertNull(run("globalgeocodedb import " + empty));
+        assertTrue(log(), log().contains("Empty input file: Unable to add db resources"));
+
         String data = tmp.newFolder("data").getPath();
         run("globalgeocodedb import " + fill("First", data));
         assertNull(run("globalgeocodedb import " + fill("Second", data)));

@@ -53,8 +53,8 @@ public class DatabaseCommandsUtil {
 	 */
 	public boolean dictionaryContentValidation(StringBuffer msg,boolean msgFlag, String content, String productCode){
 		
-		// Content of two characters or fewer, such as "[]", counts as empty. The message is
-		// appended, but the flag is returned unchanged.
+		// Content of two characters or fewer, such as "[]", counts as empty: the message is
+		// appended and the flag set.
 		if ( content != null && content.length() > 2 ) {
 			try {
 				JSONObject jsonObject = null;
@@ -73,6 +73,7 @@ public class DatabaseCommandsUtil {
 	        }
 		}else{
 			msg.append( "Empty input file: Unable to add db resources" );
+			msgFlag = true;
 		}
 		return msgFlag;
 	}

@@ -16,7 +16,7 @@ public class DatabaseCommandsUtilTest {
     private static String validate(String content, String productCode) {
         StringBuffer msg = new StringBuffer();
         boolean flagged = new DatabaseCommandsUtil().dictionaryContentValidation(msg, false, content, productCode);
-        assertEquals(msg.toString(), flagged, msg.length() > 0 && !msg.toString().startsWith("Empty"));
+        assertEquals(msg.toString(), flagged, msg.length() > 0);
         return msg.toString();
     }
 

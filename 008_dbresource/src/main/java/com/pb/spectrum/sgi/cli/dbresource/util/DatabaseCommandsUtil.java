@@ -96,6 +96,7 @@ public class DatabaseCommandsUtil {
 			}
 		} else {
 			msg.append("Empty input file: Unable to add db resources");
+			msgFlag = true;
 		}
 
 		return msgFlag;
