@@ -4,8 +4,10 @@
 package standin;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,20 +17,25 @@ import org.json.JSONObject;
  */
 class DbResourceApi implements Api {
 
-    /** Product, a newline and module, to resource name to resource. */
+    /** Product, a newline and module, to resource name to resource: at most one database each. */
     private final Map<String, Map<String, JSONObject>> resources = new LinkedHashMap<>();
 
     @Override
     public Answer handle(Request r) throws HttpError {
         if (r.is("POST", 0)) {
             JSONArray posted = new JSONArray(r.body);
+            Set<String> added = new HashSet<>();
             for (Object o : posted) {
                 JSONObject resource = (JSONObject) o;
                 if (resource.optString("product").isEmpty() || resource.optString("module").isEmpty() || resource.optString("name").isEmpty()) {
                     throw new HttpError(400, "Each database resource needs a product, a module and a name");
                 }
-                if (module(resource.getString("product"), resource.getString("module")).containsKey(resource.getString("name"))) {
+                Map<String, JSONObject> module = module(resource.getString("product"), resource.getString("module"));
+                if (module.containsKey(resource.getString("name"))) {
                     throw new HttpError(409, "Database resource " + resource.getString("name") + " already exists");
+                }
+                if (!module.isEmpty() || !added.add(resource.getString("product") + "\n" + resource.getString("module"))) {
+                    throw new HttpError(409, "Only one database is allowed for " + resource.getString("product") + " " + resource.getString("module"));
                 }
             }
             for (Object o : posted) {

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -53,17 +54,26 @@ public class EGMSGIDatabaseCommandsTest {
         assertTrue(log(), log().contains("Empty input file: Unable to add db resources"));
 
         String data = tmp.newFolder("data").getPath();
-        run("globalgeocodedb import " + fill("First", data));
+        String pair = "[" + new JSONArray(read(fill("A", data))).get(0) + "," + new JSONArray(read(fill("B", data))).get(0) + "]";
+        Files.write(empty.toPath(), pair.getBytes(StandardCharsets.UTF_8));
+        assertNull(run("globalgeocodedb import " + empty));
+        assertTrue(log(), log().contains("Unable to import file " + empty + ": Database resource already exists"));
+        File first = fill("First", data);
+        assertEquals("Database resource imported [" + first + "]", run("globalgeocodedb import " + first));
         assertNull(run("globalgeocodedb import " + fill("Second", data)));
         assertTrue(log(), log().contains("Database already added. More than one database is not allowed."));
         assertEquals(1, run("globalgeocodedb list").split("\n").length - 4);
     }
 
     private File fill(String name, String path) throws Exception {
-        String template = new String(Files.readAllBytes(new File(tmp.getRoot(), "GeocodeGlobalSingleDictDbResource.txt").toPath()), StandardCharsets.UTF_8);
+        String template = read(new File(tmp.getRoot(), "GeocodeGlobalSingleDictDbResource.txt"));
         File file = new File(tmp.getRoot(), name + ".json");
         String content = template.replace("$$DATABASE_NAME$$", name).replace("$$DICTIONARY_PATH1$$", path).replaceAll("\\$\\$[A-Z_0-9]+\\$\\$", name);
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }
