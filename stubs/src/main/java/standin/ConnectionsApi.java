@@ -79,8 +79,9 @@ class ConnectionsApi implements Api {
         put(definition);
     }
 
-    /** Stores the definition, replacing one of its name and type. */
+    /** Stores the definition, less the dataSourceInfo a data source export adds, replacing one of its name and type. */
     void put(JSONObject definition) {
+        definition.remove("dataSourceInfo");
         connections.put(key(type(definition), definition.getString("name")), definition);
     }
 
@@ -115,7 +116,7 @@ class ConnectionsApi implements Api {
         return Answer.ok("Connection test succeeded");
     }
 
-    private static String type(JSONObject definition) {
+    static String type(JSONObject definition) {
         return definition.getJSONObject("resourceConnectionType").getString("name");
     }
 

@@ -135,12 +135,16 @@ class MetadataApi implements Api {
         return info;
     }
 
-    /** The resource's info; data sources are read from the resource connections. */
+    /**
+     * The resource's info; data sources are read from the resource connections, their content being
+     * the connection definition with its dataSourceInfo (the connection's name and type name).
+     */
     private JSONObject find(String type, String name) {
         if (type.equalsIgnoreCase("datasource")) {
             JSONObject connection = connections.find(name);
             return connection == null ? null : new JSONObject().put("resourceType", "DataSource").put("resourceName", name)
-                    .put("resourceContentAsJSON", connection.toString());
+                    .put("resourceContentAsJSON", new JSONObject(connection.toString()).put("dataSourceInfo", new JSONObject()
+                            .put("dataSourceName", name).put("dataSourceType", ConnectionsApi.type(connection))).toString());
         }
         JSONObject resource = of(type).get(name);
         return resource == null ? null : resource.getJSONObject("info");

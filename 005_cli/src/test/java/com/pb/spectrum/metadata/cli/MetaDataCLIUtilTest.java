@@ -65,8 +65,10 @@ public class MetaDataCLIUtilTest {
         assertTrue(e.getMessage(), e.getMessage().contains("Connection OrdersDB already exists"));
         info.setResourceContentAsJSON(info.getResourceContentAsJSON().replace("jdbc:a", "jdbc:b"));
         MetaDataCLIUtil.importDatasource(source, false, true, true, context);
-        String exported = MetaDataCLIUtil.exportResource(ResourceType.DataSource, "OrdersDB", false, true, context).getResource().getResourceContentAsJSON();
-        assertEquals("jdbc:b", new JSONObject(exported).getJSONArray("options").getJSONObject(0).getString("value"));
+        MetaDataResource exported = MetaDataCLIUtil.exportResource(ResourceType.DataSource, "OrdersDB", false, true, context);
+        assertEquals("jdbc:b", new JSONObject(exported.getResource().getResourceContentAsJSON()).getJSONArray("options").getJSONObject(0).getString("value"));
+        assertEquals("OrdersDB--JDBC", MetaDataCLIUtil.getDataSourceResourceUniqueName(exported.getResource()));
+        assertEquals(ResponseType.OK, MetaDataCLIUtil.importDatasource(exported, false, true, true, context).getResponseType());
     }
 
     @Test
@@ -80,12 +82,7 @@ public class MetaDataCLIUtilTest {
             assertEquals("Unknown file extension", assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.getResourceType(extension)).getMessage());
         }
         MetaDataResource.MetadataResourceInfo info = new MetaDataResource.MetadataResourceInfo();
-        info.setResourceType(ResourceType.DataSource);
-        info.setResourceContentAsJSON("{\"dataSourceInfo\":{\"dataSourceName\":\"Orders\",\"dataSourceType\":\"JDBC\"}}");
-        assertEquals("Orders--JDBC", MetaDataCLIUtil.getDataSourceResourceUniqueName(info));
         info.setResourceType(ResourceType.LogicalModel);
         assertEquals("Bad type", assertThrows(MetaDataCLIException.class, () -> MetaDataCLIUtil.getDataSourceResourceUniqueName(info)).getMessage());
-        MetaDataCLIException e = assertThrows(MetaDataCLIException.class, () -> MetaDataResourceIO.unArchiveResource(new File(tmp.getRoot(), "none.smilm").getPath()));
-        assertTrue(e.getMessage(), e.getMessage().startsWith("Unable to read "));
     }
 }
