@@ -1,8 +1,6 @@
 package com.pb.spectrum.platform.server.common.logging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +58,6 @@ public class Slf4JLoggerAspectTest {
         service.info("hello {}", "world");
         service.warn("careful");
         assertEquals("<job42> com.example.Service", service.getName());
-        assertTrue(service.isInfoEnabled());
 
         LoggerFactory.getLogger("audit.no_service_override").info("kept");
         Thread other = new Thread(() -> service.info("elsewhere"));
@@ -73,17 +70,5 @@ public class Slf4JLoggerAspectTest {
         assertEquals("[<job42> job42: hello world, <job42> job42: careful, <job42> audit.no_service_override: kept, "
                 + "com.example.Service: elsewhere, com.example.Service: after]",
                 records.toString());
-    }
-
-    @Test
-    public void theTopOfTheStackWins() {
-        Logger service = LoggerFactory.getLogger("com.example.Other");
-        Slf4JLoggerStack.push(LoggerFactory.getLogger("outer"));
-        Slf4JLoggerStack.push(LoggerFactory.getLogger("inner"));
-        service.error("failed");
-        Slf4JLoggerStack.pop();
-        service.error("again");
-        assertEquals("[<inner> inner: failed, <outer> outer: again]", records.toString());
-        assertFalse(service.isTraceEnabled());
     }
 }

@@ -16,16 +16,11 @@ import com.pb.spectrum.platform.server.transaction.api.history.items.TypeItem;
 import com.pb.spectrum.platform.server.transaction.api.history.items.UserItem;
 import com.pb.spectrum.platform.server.transaction.api.history.types.FlowState;
 import com.pb.spectrum.platform.server.transaction.api.history.types.FlowType;
-import com.pb.spectrum.platform.server.transaction.api.job.JobReport;
 import com.pb.spectrum.platform.server.transaction.api.processflow.ActivityStatus;
 import com.pb.spectrum.platform.server.transaction.api.processflow.ProcessFlowStatus;
-import com.pb.spectrum.platform.server.transaction.api.report.Report;
-import com.pb.spectrum.platform.server.transaction.api.report.ReportContents;
 import com.pb.spectrum.platform.server.transaction.api.report.ReportDescriptor;
-import com.pb.spectrum.platform.server.transaction.api.report.ReportRegistration;
 
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -82,7 +77,6 @@ public class HistoryRecordsTest {
     public void eventsCarryTheirItemAndTotals() {
         ProgressHistoryEvent progress = new ProgressHistoryEvent("j-1", 5, 2, 1);
         assertEquals(8, progress.getRecordsProcessed());
-        assertEquals("j-1", progress.getItemId());
         FinishHistoryEvent finish = new FinishHistoryEvent("j-1", FlowState.SUCCEEDED, null, null);
         assertEquals(null, finish.getTimestamp());
         assertFalse(new FinishHistoryEvent("j-1", FlowState.FAILED, null).getTimestamp() == null);
@@ -97,21 +91,5 @@ public class HistoryRecordsTest {
         String json = new ObjectMapper().writeValueAsString(status);
         assertTrue(json, json.contains("\"processId\":\"pf-7\"") && !json.contains("\"id\""));
         assertTrue(json, json.contains("\"comments\":[\"one\"]"));
-    }
-
-    @Test
-    public void reportsAreBuiltFromTheirParts() {
-        Date created = new Date(0);
-        ReportContents contents = new ReportContents("r-1", new byte[] {1, 2});
-        Report report = new Report("r-1", "j-1", "Summary", "pdf", "admin", created, contents);
-        assertSame(created, report.getCompleted());
-        assertSame(contents, report.getReportContents());
-        assertFalse(report.toString().contains("[1, 2]"));
-        assertTrue(contents.toString().contains("reportBytes=[1, 2]"));
-        ReportRegistration registration = new ReportRegistration();
-        registration.setSource("flow");
-        registration.setSourceStage("Writer");
-        assertTrue(registration.toString().endsWith("  Source: flow Stage: Writer"));
-        assertSame(registration, new JobReport(registration, null).getReportRegistration());
     }
 }

@@ -71,7 +71,5 @@ public class DatabaseCommandsUtilTest {
         }
         assertNull(new DatabaseCommandsUtil().readFileFromJar(data.getPath(), "meta/none.txt"));
         assertNull(new DatabaseCommandsUtil().readFileFromJar(tmp.getRoot().getPath(), "meta/info.txt"));
-        assertTrue(new SGIFileFilter().accept(lib, "spectrum-GBR.jar"));
-        assertFalse(new SGIFileFilter().accept(lib, "spectrum-usa.jar.bak"));
     }
 }

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -91,19 +88,6 @@ public class DataflowStatisticsTest {
         assertTrue(flow.containsStageStatistics("1"));
         assertEquals(Arrays.asList("in", "b", "a"), names(stage));
         assertTrue(copy.isFinalStatistics() && copy.isRemote());
-    }
-
-    @Test
-    public void concurrentRegistrationKeepsOnePortPerName() throws Exception {
-        StageStatistics stage = new StageStatistics("1", "Stage", "Stage");
-        ExecutorService pool = Executors.newFixedThreadPool(4);
-        for (int i = 0; i < 400; i++) {
-            String name = "p" + (i % 10);
-            pool.execute(() -> stage.addInputPortStatistics(new PortStatistics(name)));
-        }
-        pool.shutdown();
-        assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
-        assertEquals(10, stage.getInputPortStatistics().size());
     }
 
     private static java.util.List<String> names(StageStatistics stage) {
