@@ -203,7 +203,8 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
             if (jsonArray != null &&  jsonArray.length() > 0) {
                 jsonObj = jsonArray.getJSONObject(0);
             }
-            // An empty array was refused by the validation above, so jsonObj holds the first entry.
+            // The validation above refuses "[]"; an empty array written with white space still
+            // leaves jsonObj null here, and the failure goes to the Throwable handler.
             jsonObj = jsonObj.getJSONObject("properties");
             JSONObject object = jsonObj;
             String[] keys=JSONObject.getNames(jsonObj);
