@@ -55,9 +55,10 @@ public class EGMSGIDatabaseCommandsTest {
 
         String data = tmp.newFolder("data").getPath();
         String pair = "[" + new JSONArray(read(fill("A", data))).get(0) + "," + new JSONArray(read(fill("B", data))).get(0) + "]";
-        Files.write(empty.toPath(), pair.getBytes(StandardCharsets.UTF_8));
-        assertNull(run("globalgeocodedb import " + empty));
-        assertTrue(log(), log().contains("Unable to import file " + empty + ": Database resource already exists"));
+        File two = tmp.newFile("two.json");
+        Files.write(two.toPath(), pair.getBytes(StandardCharsets.UTF_8));
+        assertNull(run("globalgeocodedb import " + two));
+        assertTrue(log(), log().contains("Unable to import file " + two + ": Database resource already exists"));
         File first = fill("First", data);
         assertEquals("Database resource imported [" + first + "]", run("globalgeocodedb import " + first));
         assertNull(run("globalgeocodedb import " + fill("Second", data)));
