@@ -34,7 +34,7 @@ class DbResourceApi implements Api {
                 if (module.containsKey(resource.getString("name"))) {
                     throw new HttpError(409, "Database resource " + resource.getString("name") + " already exists");
                 }
-                if (!module.isEmpty() || !added.add(resource.getString("product") + "\n" + resource.getString("module"))) {
+                if (!module.isEmpty() || !added.add(key(resource.getString("product"), resource.getString("module")))) {
                     throw new HttpError(409, "Only one database is allowed for " + resource.getString("product") + " " + resource.getString("module"));
                 }
             }
@@ -80,6 +80,10 @@ class DbResourceApi implements Api {
     }
 
     private Map<String, JSONObject> module(String product, String module) {
-        return resources.computeIfAbsent(product + "\n" + module, key -> new LinkedHashMap<>());
+        return resources.computeIfAbsent(key(product, module), key -> new LinkedHashMap<>());
+    }
+
+    private static String key(String product, String module) {
+        return product + "\n" + module;
     }
 }
