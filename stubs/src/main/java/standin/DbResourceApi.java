@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 class DbResourceApi implements Api {
 
-    /** Product, a newline and module, to resource name to resource: at most one database each. */
+    /** Product, a newline and module, to resource name to resource: GlobalGeocode keeps at most one database. */
     private final Map<String, Map<String, JSONObject>> resources = new LinkedHashMap<>();
 
     @Override
@@ -34,7 +34,8 @@ class DbResourceApi implements Api {
                 if (module.containsKey(resource.getString("name"))) {
                     throw new HttpError(409, "Database resource " + resource.getString("name") + " already exists");
                 }
-                if (!module.isEmpty() || !added.add(key(resource.getString("product"), resource.getString("module")))) {
+                if ("GlobalGeocode".equals(resource.getString("product"))
+                        && (!module.isEmpty() || !added.add(key(resource.getString("product"), resource.getString("module"))))) {
                     throw new HttpError(409, "Only one database is allowed for " + resource.getString("product") + " " + resource.getString("module"));
                 }
             }

@@ -32,7 +32,10 @@ public class EGMDatabaseCommandsTest {
                 + dir + "/egmAusDoubleDictDbResource.txt ]\n", run("egmausdb create_sample_file --directory " + dir));
         File file = fill("egmAusSingleDictDbResource.txt", "AusDB");
         assertEquals("Database resource imported [" + file + "]", run("egmausdb import " + file));
-        assertTrue(run("egmausdb list").contains("| AusDB         | 4         |"));
+        File second = fill("egmAusDoubleDictDbResource.txt", "AusDB2");
+        assertEquals("Database resource imported [" + second + "]", run("egmausdb import " + second));
+        String list = run("egmausdb list");
+        assertTrue(list, list.contains("| AusDB         | 4         |") && list.contains("| AusDB2        | 4         |"));
         assertEquals("Database AusDB's pool size set to 8", run("egmausdb poolsize set --name AusDB --poolsize 8"));
         String detail = run("egmausdb get --name AusDB");
         assertTrue(detail, detail.startsWith("DATABASE NAME = AusDB\nPOOL SIZE = 8\n") && detail.contains("DICTIONARY_PATH1 = /data/AusDB"));
