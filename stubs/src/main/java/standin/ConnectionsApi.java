@@ -69,10 +69,7 @@ class ConnectionsApi implements Api {
     }
 
     void add(JSONObject definition) throws HttpError {
-        String type = type(definition);
-        if (!types.toList().contains(type)) {
-            throw new HttpError(400, "Unknown connection type " + type);
-        }
+        String type = checkedType(definition);
         if (connections.containsKey(key(type, definition.getString("name")))) {
             throw new HttpError(409, "Connection " + definition.getString("name") + " already exists");
         }
@@ -103,9 +100,7 @@ class ConnectionsApi implements Api {
     }
 
     private Answer test(JSONObject definition) throws HttpError {
-        if (!types.toList().contains(type(definition))) {
-            throw new HttpError(400, "Unknown connection type " + type(definition));
-        }
+        checkedType(definition);
         JSONArray options = definition.optJSONArray("options");
         for (int i = 0; options != null && i < options.length(); i++) {
             JSONObject option = options.getJSONObject(i);
@@ -114,6 +109,15 @@ class ConnectionsApi implements Api {
             }
         }
         return Answer.ok("Connection test succeeded");
+    }
+
+    /** The definition's type name, refused (400) when it is not one of the seeded types. */
+    private String checkedType(JSONObject definition) throws HttpError {
+        String type = type(definition);
+        if (!types.toList().contains(type)) {
+            throw new HttpError(400, "Unknown connection type " + type);
+        }
+        return type;
     }
 
     static String type(JSONObject definition) {

@@ -3,16 +3,12 @@
  */
 package standin;
 
-import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 /**
  * Open parser domains and cultures. A domain document is the stand-in's own plain format: a root
@@ -76,12 +72,8 @@ class OpenParserApi implements Api {
 
     /** The domain a document describes, or null when it is not well-formed or has no name. */
     private static JSONObject parse(String xml) {
-        try {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-            String name = root.getAttribute("name").trim();
-            return name.isEmpty() ? null : new JSONObject().put("id", name).put("description", root.getAttribute("description")).put("xml", xml);
-        } catch (Exception e) {
-            return null;
-        }
+        Element root = RepositoryApi.root(xml);
+        String name = root == null ? "" : root.getAttribute("name").trim();
+        return name.isEmpty() ? null : new JSONObject().put("id", name).put("description", root.getAttribute("description")).put("xml", xml);
     }
 }

@@ -13,6 +13,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
@@ -201,11 +202,15 @@ class RepositoryApi implements Api {
     }
 
     static boolean wellFormed(String xml) {
+        return root(xml) != null;
+    }
+
+    /** The document's root element, or null when the text is not well-formed XML. */
+    static Element root(String xml) {
         try {
-            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-            return true;
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
-            return false;
+            return null;
         }
     }
 }

@@ -3,8 +3,8 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,20 +65,10 @@ class Request {
 
     /** Percent-decoding as UTF-8; '+' stands for a space where the sender form-encodes. */
     static String decode(String text, boolean plusIsSpace) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int i = 0;
-        while (i < text.length()) {
-            if (text.charAt(i) == '%' && i + 2 < text.length()) {
-                out.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
-                i += 3;
-            } else {
-                int end = i + Character.charCount(text.codePointAt(i));
-                String part = text.charAt(i) == '+' && plusIsSpace ? " " : text.substring(i, end);
-                byte[] bytes = part.getBytes(StandardCharsets.UTF_8);
-                out.write(bytes, 0, bytes.length);
-                i = end;
-            }
+        try {
+            return URLDecoder.decode(plusIsSpace ? text : text.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
