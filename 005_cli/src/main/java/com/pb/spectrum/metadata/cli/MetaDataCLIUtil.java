@@ -3,11 +3,13 @@ package com.pb.spectrum.metadata.cli;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliException;
+import com.pb.spectrum.api.cli.CliRESTException;
 import com.pb.spectrum.api.cli.RESTConnection;
 
 import java.io.IOException;
 
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,7 +141,8 @@ public class MetaDataCLIUtil {
             MetaDataResource dataVirtualizationResource = mapper.readValue(response, MetaDataResource.class);
             return dataVirtualizationResource;
         } catch (CliException e) {
-            throw new MetaDataCLIException("as it does not exist");
+            boolean missing = e instanceof CliRESTException && ((CliRESTException) e).getStatus() == Response.Status.NOT_FOUND;
+            throw new MetaDataCLIException(missing ? "as it does not exist" : e.getMessage());
         } catch (IOException e) {
             throw new MetaDataCLIException(e.getMessage());
         }

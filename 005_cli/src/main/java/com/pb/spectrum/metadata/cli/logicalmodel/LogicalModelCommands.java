@@ -171,12 +171,17 @@ public class LogicalModelCommands implements CommandMarker {
             if(dir.exists()) {
                 // The filter matches only the archive extension, so plain ".milm" files are
                 // ignored.
-                List<File> logicalModelFiles = Arrays.asList(dir.listFiles(new FilenameFilter() {
+                File[] archives = dir.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String name) {
                         return name.endsWith(MetaDataConstants.LOGICAL_MODEL_ARCHIVE_EXTENSION);
                     }
-                }));
+                });
+                // listFiles gives null for a regular file or an unreadable directory.
+                if (archives == null) {
+                    throw new MetaDataCLIException("input directory: " + inputDirectory + " can not be read");
+                }
+                List<File> logicalModelFiles = Arrays.asList(archives);
 
                 // Unlike bulk export, any thrown exception here ends the whole loop. "Unable to
                 // import any Logical Model" is then appended after whatever already succeeded.

@@ -108,8 +108,8 @@ public class ModelStoreInfoProvider {
                 // The status text is parsed again here to read the server's own description of the
                 // state.
                 jsonobject = new JSONObject(status);
-                if(jsonobject.getString("statusDescription") != null
-                        && !jsonobject.getString("statusDescription").isEmpty()) {
+                if(jsonobject.optString("statusDescription") != null
+                        && !jsonobject.optString("statusDescription").isEmpty()) {
                     errorStatus = jsonobject.getString("statusDescription");
                 }
                 throw new MetaDataCLIException(String.format("Can not undeploy Model Store: %s, since %s", msName, errorStatus));

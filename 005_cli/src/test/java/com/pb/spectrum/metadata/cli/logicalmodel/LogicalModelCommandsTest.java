@@ -48,6 +48,7 @@ public class LogicalModelCommandsTest {
         assertEquals("Logical Model Refunds imported successfully\nError: LogicalModel Sales already exists",
                 run("logicalmodel bulkImport " + out + " --importDependency true"));
         assertEquals("input directory: " + new File(out, "none") + " does not exists", run("logicalmodel bulkImport " + new File(out, "none")));
+        assertEquals("Unable to import any Logical Model", run("logicalmodel bulkImport " + new File(out, "mi_logicalModel_Sales.smilm")));
     }
 
     private File rename(File archive, String from, String to, String dependencyFrom, String dependencyTo) throws Exception {
