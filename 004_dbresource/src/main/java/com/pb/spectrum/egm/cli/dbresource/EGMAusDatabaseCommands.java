@@ -93,9 +93,9 @@ public class EGMAusDatabaseCommands implements CommandMarker {
                 File resourceFile = new File(outputDirectory, "egmAusDbResource.txt" );  
                 
                 // FileWriter truncates an existing file, so each export replaces the previous one.
-                Writer writer = new BufferedWriter(new FileWriter(resourceFile));
-                writer.write(result);
-                writer.close();
+                try (Writer writer = new BufferedWriter(new FileWriter(resourceFile))) {
+                    writer.write(result);
+                }
                 
                 return "Database resource exported to file [" + resourceFile + "]";            
             
@@ -334,11 +334,11 @@ public class EGMAusDatabaseCommands implements CommandMarker {
         File outputFile = new File(resourceFileName);
             
         try {
-                Writer writer = new BufferedWriter(new FileWriter(outputFile));
-                // A line break is added after every comma, including commas inside string values.
-                // For example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
-                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
-                writer.close();
+                try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
+                    // A line break is added after every comma, including commas inside string values.
+                    // For example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
+                    writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                }
                 message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
             
         } catch (Throwable e) {
@@ -354,9 +354,9 @@ public class EGMAusDatabaseCommands implements CommandMarker {
      outputFile = new File(resourceFileName);
         
         try {
-            Writer writer = new BufferedWriter(new FileWriter(outputFile));
-            writer.write(jsonObject.toString().replaceAll(",", ",\n"));
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
+                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+            }
             message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
         
     } catch (Throwable e) {

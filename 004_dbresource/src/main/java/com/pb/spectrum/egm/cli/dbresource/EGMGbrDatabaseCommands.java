@@ -83,9 +83,9 @@ public class EGMGbrDatabaseCommands implements CommandMarker {
 
                 File resourceFile = new File(outputDirectory, "egmGbrDbResource.txt" );  
                 
-                Writer writer = new BufferedWriter(new FileWriter(resourceFile));
-                writer.write(result);
-                writer.close();
+                try (Writer writer = new BufferedWriter(new FileWriter(resourceFile))) {
+                    writer.write(result);
+                }
                 
                 return "Database resource exported to file [" + resourceFile + "]";            
             
@@ -310,11 +310,11 @@ public class EGMGbrDatabaseCommands implements CommandMarker {
         File outputFile = new File(resourceFileName);
             
         try {
-                Writer writer = new BufferedWriter(new FileWriter(outputFile));
-                // A line break follows every comma, including commas inside string values. For
-                // example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
-                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
-                writer.close();
+                try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
+                    // A line break follows every comma, including commas inside string values. For
+                    // example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
+                    writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                }
                 message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
             
         } catch (Throwable e) {

@@ -70,6 +70,8 @@ public class DatabaseCommandsUtil {
 				}
 			} catch ( JSONException e ) {
 				logger.debug( "Error in JSON Content ",e );
+				msg.append( "Invalid JSON content in input file: " + e.getMessage() + "\n" );
+				msgFlag = true;
 	        }
 		}else{
 			msg.append( "Empty input file: Unable to add db resources" );
@@ -121,7 +123,7 @@ public class DatabaseCommandsUtil {
 			}
 			
 			// A missing properties object throws here. An empty one makes getNames return null,
-			// and the loop below then throws. Both are caught below, keeping any flag set so far.
+			// and the loop below then throws. Both are caught below and reported.
 			jsonObject =jsonObject.getJSONObject( EgmCLIConstants.STR_PROPERTIES );
 			String[] keys =  JSONObject.getNames( jsonObject );
 			for ( String name : keys ) {
@@ -155,8 +157,12 @@ public class DatabaseCommandsUtil {
 			
 		}catch ( JSONException e ) {
 			logger.debug( "Error in JSON Content ", e );
+			msg.append( "Invalid database resource in input file: " + e.getMessage() + "\n" );
+			msgFlag = true;
 		}catch (Throwable e) {
 			logger.debug( "Error in validating dictionary JSON file", e );
+			msg.append( "Unable to validate database resource properties in input file.\n" );
+			msgFlag = true;
 		}
 		return msgFlag;
 	}
@@ -220,8 +226,8 @@ public class DatabaseCommandsUtil {
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH1","$$DICTIONARY_PATH1$$");
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH2","$$DICTIONARY_PATH2$$");
 			properties.put("COUNTRY_COUNT", "1");
-			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME1","$$DICTIONARY_PATH_NAME1$$");
-			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME2","$$DICTIONARY_PATH_NAME2$$");
+			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME1","$$DICTIONARY_PATH_NAME1$$");
+			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME2","$$DICTIONARY_PATH_NAME2$$");
 			orderedJson.put(EgmCLIConstants.STR_PROPERTIES,properties);
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 			
@@ -323,19 +329,17 @@ public class DatabaseCommandsUtil {
 					        && !service.isNull( EgmCLIConstants.STR_NAME )
 					        && input.get( EgmCLIConstants.STR_NAME ).toString().equalsIgnoreCase(
 					                service.get( EgmCLIConstants.STR_NAME ).toString() ) ) {
-						// A matched pair lacking "value" throws, ending the loop with a partial
-						// result.
-						if ( !input.get( "value" ).toString().equalsIgnoreCase(
-						        service.get( "value" ).toString() ) ) {
+						// A missing "value" compares as empty text.
+						if ( !input.optString( "value" ).equalsIgnoreCase(
+						        service.optString( "value" ) ) ) {
 							finalJsonArray.put( input );
 						}
 						optionsMatched = true;
 					}
 				}
 				if ( !optionsMatched ) {
-					// An input without a name is never matched, and this get throws, ending the
-					// loop with what was collected so far.
-					String optionName = input.get( EgmCLIConstants.STR_NAME ).toString();
+					// An input without a name is never matched and is reported with an empty name.
+					String optionName = input.optString( EgmCLIConstants.STR_NAME );
 					// Mutates the caller's input object in place: name and value are replaced by
 					// InvalidOption.
 					input.remove( EgmCLIConstants.STR_NAME );

@@ -35,6 +35,7 @@ public class DatabaseCommandsUtilTest {
         assertTrue(msg, msg.contains("Country code is not provided in input file.\n") && msg.contains("Dictionary path name is not provided in input file.\n"));
         assertFalse(msg, msg.contains("Invalid module"));
         assertEquals("Empty input file: Unable to add db resources", validate("[]", "aus"));
+        assertTrue(validate("{" + AUS + "}", "aus").startsWith("Invalid JSON content in input file: "));
     }
 
     @Test
