@@ -5,6 +5,7 @@ import com.pb.spectrum.api.cli.RESTConnection;
 
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,11 +78,13 @@ public class AclPermissions {
     }
     
     private String getPermissionForUser(final String path, final String user) throws Exception {
-        final InputStream inputStream = connection.get("/RepositoryService/PBBIRepositoryManagement?action=getPermissions" +
-            "&admin=" + connection.getUsername() + "&username=" + user + "&resourcePath=" + path);
-        StringWriter writer = new StringWriter();
-        IOUtils.copy(inputStream, writer, "UTF-8");
-        return writer.toString();
+        try (InputStream inputStream = connection.get("/RepositoryService/PBBIRepositoryManagement?action=getPermissions" +
+            "&admin=" + URLEncoder.encode(connection.getUsername(), "UTF-8") + "&username=" + URLEncoder.encode(user, "UTF-8") +
+            "&resourcePath=" + URLEncoder.encode(path, "UTF-8"))) {
+            StringWriter writer = new StringWriter();
+            IOUtils.copy(inputStream, writer, "UTF-8");
+            return writer.toString();
+        }
     }
 
 }

@@ -152,6 +152,9 @@ public class RepositoryTest {
         expected.put("analyst", Collections.emptyList());
         assertEquals(expected, new AclPermissions(connection).getRepositoryPermissions("/"));
         assertEquals(Arrays.asList("admin", "analyst"), new AclPermissions(connection).getRepositoryUsers());
+        connection.put("/rest/Spatial/NamedResourceService/internal/acl", "{\"/R&D\":[{\"principal\":true,\"sidName\":\"analyst\",\"allow\":3,\"deny\":0}]}",
+                MediaType.APPLICATION_JSON_TYPE, MediaType.APPLICATION_JSON_TYPE);
+        assertEquals(Arrays.asList("read", "modify"), new AclPermissions(connection).getRepositoryPermissions("/R&D").get("analyst"));
     }
 
     private static String lines(String... lines) {
