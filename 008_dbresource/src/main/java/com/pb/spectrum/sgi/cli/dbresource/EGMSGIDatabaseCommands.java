@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.logging.Logger;
 
@@ -69,9 +70,9 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
                     outputDir.mkdirs();
                 }
                 File resourceFile = new File(outputDirectory, PRODUCT_NAME + "DbResource.txt");
-                Writer writer = new BufferedWriter(new FileWriter(resourceFile));
-                writer.write(result);
-                writer.close();
+                try (Writer writer = new BufferedWriter(new FileWriter(resourceFile))) {
+                    writer.write(result);
+                }
 
                 return "Database resource exported to file [" + resourceFile + "]";
             }
@@ -219,7 +220,7 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
             }
             //Validating the dictionary path
             if (path != null && path.trim().length() > 0) {
-                String validationofFolderUrl = "/managers/"+PRODUCT_NAME+"/verify?rootFolder="+path;
+                String validationofFolderUrl = "/managers/"+PRODUCT_NAME+"/verify?rootFolder="+URLEncoder.encode(path, "UTF-8");
                 String resourceJSONStr = connection.get(validationofFolderUrl, MediaType.APPLICATION_JSON_TYPE);
                 JSONObject jsonObject = new JSONObject(resourceJSONStr);
                 boolean isValidFolder = false;
@@ -338,11 +339,11 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
         }
         File outputFile = new File(resourceFileName);
         try {
-            Writer writer = new BufferedWriter(new FileWriter(outputFile));
-            // Every comma gets a line break after it, including commas inside string values. For
-            // example, {"a":1,"b":2} becomes {"a":1, then "b":2} on the next line.
-            writer.write(jsonObject.toString().replaceAll(",", ",\n"));
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
+                // Every comma gets a line break after it, including commas inside string values. For
+                // example, {"a":1,"b":2} becomes {"a":1, then "b":2} on the next line.
+                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+            }
             message.append("Created Database sample file [ "+resourceFileName+" ]\n");
         } catch (Throwable e) {
             logger.severe("Unable to create Database sample file [ "+resourceFileName+" ]" + e.getMessage());
@@ -356,9 +357,9 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
         jsonObject = util.createDoubleDictJSONFile(PRODUCT_NAME);
         outputFile = new File(resourceFileName);
         try {
-            Writer writer = new BufferedWriter(new FileWriter(outputFile));
-            writer.write(jsonObject.toString().replaceAll(",", ",\n"));
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
+                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+            }
             message.append("Created Database sample file [ "+resourceFileName+" ]\n");
         } catch (Throwable e) {
             logger.severe("Unable to create Database sample file [ "+resourceFileName+" ]" + e.getMessage());

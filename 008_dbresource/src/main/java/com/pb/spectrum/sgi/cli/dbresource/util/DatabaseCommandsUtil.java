@@ -1,6 +1,7 @@
 package com.pb.spectrum.sgi.cli.dbresource.util;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -91,8 +92,9 @@ public class DatabaseCommandsUtil {
 					}
 				}
 			} catch (JSONException e) {
-				// Unparseable content adds nothing to msg and returns the incoming flag.
 				logger.debug("Error in JSON Content ", e);
+				msg.append("Invalid JSON content in input file: " + e.getMessage() + "\n");
+				msgFlag = true;
 			}
 		} else {
 			msg.append("Empty input file: Unable to add db resources");
@@ -147,7 +149,7 @@ public class DatabaseCommandsUtil {
 			jsonObject = jsonObject.getJSONObject("properties");
 			JSONObject object = jsonObject;
 			// getNames returns null for an empty object. The loop then throws
-			// NullPointerException, which the Throwable catch logs, returning the flag unchanged.
+			// NullPointerException, which the Throwable catch reports.
 			String[] keys = JSONObject.getNames(jsonObject);
 			for (String name : keys) {
 				logger.debug("Names are-->" + name);
@@ -177,8 +179,12 @@ public class DatabaseCommandsUtil {
 			}
 		} catch (JSONException e) {
 			logger.debug("Error in JSON Content ", e);
+			msg.append("Invalid database resource in input file: " + e.getMessage() + "\n");
+			msgFlag = true;
 		} catch (Throwable e) {
 			logger.debug("Error in validating dictionary JSON file", e);
+			msg.append("Unable to validate database resource properties in input file.\n");
+			msgFlag = true;
 		}
 
 		return msgFlag;
@@ -217,10 +223,20 @@ public class DatabaseCommandsUtil {
 			try {
 				jarFile = new JarFile(path + "/" + metadataJar[0]);
 				JarEntry entry = jarFile.getJarEntry(relativeFilePath);
-				// The JarFile stays open while the entry is found, because closing it would also
-				// close the returned stream. It is closed only when the entry is missing.
+				// The JarFile stays open while the entry is read, because closing it would also
+				// close the returned stream; closing that stream closes the JarFile too.
+				final JarFile jar = jarFile;
 				if (entry != null)
-					inputStream = jarFile.getInputStream(entry);
+					inputStream = new FilterInputStream(jarFile.getInputStream(entry)) {
+						@Override
+						public void close() throws IOException {
+							try {
+								super.close();
+							} finally {
+								jar.close();
+							}
+						}
+					};
 
 				else {
 					try {
@@ -318,8 +334,8 @@ public class DatabaseCommandsUtil {
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH1", "$$DICTIONARY_PATH1$$");
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH2", "$$DICTIONARY_PATH2$$");
 			properties.put("COUNTRY_COUNT", "1");
-			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME1", "$$DICTIONARY_PATH_NAME1$$");
-			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME2", "$$DICTIONARY_PATH_NAME2$$");
+			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME1", "$$DICTIONARY_PATH_NAME1$$");
+			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME2", "$$DICTIONARY_PATH_NAME2$$");
 			orderedJson.put("properties", properties);
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 		} catch (Exception e) {
@@ -415,9 +431,8 @@ public class DatabaseCommandsUtil {
 
 					if ( input.isNull( "name" ) == false && service.isNull( "name" ) == false ) {
 						if ( input.get( "name" ).toString().equalsIgnoreCase( service.get( "name" ).toString() ) ) {
-							// An input without "value" throws here. The catch returns only what
-							// was collected so far.
-							if( input.get( "value" ).toString().equalsIgnoreCase(service.get( "value" ).toString())==false )
+							// A missing "value" compares as empty text.
+							if( input.optString( "value" ).equalsIgnoreCase(service.optString( "value" ))==false )
 								finalJsonArray.put( input );
 							optionsMatched = true;
 						}
@@ -425,10 +440,10 @@ public class DatabaseCommandsUtil {
 
 				}
 				// Unmatched inputs are changed in place, so the caller's input array sees the
-				// rename to "InvalidOption". An input with no name also lands here, and get then
-				// throws.
+				// rename to "InvalidOption". An input with no name also lands here, with an empty
+				// name.
 				if ( !optionsMatched ) {
-					String optionName = input.get( "name" ).toString();
+					String optionName = input.optString( "name" );
 					input.remove( "name" );
 					input.remove( "value" );
 					input.put( "InvalidOption", optionName );

@@ -40,6 +40,10 @@ public class DatabaseCommandsUtilTest {
         StringBuffer unknown = new StringBuffer();
         assertTrue(new DatabaseCommandsUtil().dictionaryContentValidation(unknown, false, "[{\"product\":\"GlobalGeocode\",\"properties\":{\"COUNTRY_CODE1\":\"\"}}]", "other"));
         assertEquals("Invalid product name for  database resource: GlobalGeocode\nCountry code is not provided in input file.\n", unknown.toString());
+
+        StringBuffer malformed = new StringBuffer();
+        assertTrue(util.dictionaryContentValidation(malformed, false, "{" + resource + "}", "GlobalGeocode"));
+        assertTrue(malformed.toString().startsWith("Invalid JSON content in input file: "));
     }
 
     @Test
