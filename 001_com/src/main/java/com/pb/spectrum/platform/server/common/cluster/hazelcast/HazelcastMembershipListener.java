@@ -7,8 +7,8 @@ import com.hazelcast.core.MembershipListener;
 import com.pb.spectrum.platform.server.common.cluster.ClusterMember;
 import com.pb.spectrum.platform.server.common.cluster.ClusterMembershipListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,13 +21,13 @@ public class HazelcastMembershipListener implements MembershipListener {
 	private static final Logger logger = LoggerFactory.getLogger(HazelcastMembershipListener.class);
 	
 	/**
-	 * This list is not synchronized and allows duplicates. A listener registered twice is notified
-	 * twice per event.
+	 * Copied on each change, so listeners may register or unregister while an event is delivered.
+	 * It allows duplicates: a listener registered twice is notified twice per event.
 	 */
 	private List<ClusterMembershipListener> listeners;
 	
 	public HazelcastMembershipListener() {
-		listeners = new ArrayList<ClusterMembershipListener>();
+		listeners = new CopyOnWriteArrayList<ClusterMembershipListener>();
 	}
 	
 	
