@@ -97,9 +97,9 @@ public class OpenParserCommands implements CommandMarker {
             // replaces any existing file of that name.
             File matchRuleFile = new File(outputDirectory, domainName + ".xml");
 
-            Writer writer = new BufferedWriter(new FileWriter(matchRuleFile));
-            writer.write(domainXML);
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(matchRuleFile))) {
+                writer.write(domainXML);
+            }
 
             return "Open parser domain exported [" + domainName + "]";
 
@@ -141,9 +141,9 @@ public class OpenParserCommands implements CommandMarker {
             // parent directories are created here.
             File matchRuleFile = new File(filePath);
 
-            Writer writer = new BufferedWriter(new FileWriter(matchRuleFile));
-            writer.write(domainXML);
-            writer.close();
+            try (Writer writer = new BufferedWriter(new FileWriter(matchRuleFile))) {
+                writer.write(domainXML);
+            }
 
             return "Open parser cultures exported [" + filePath + "]";
 
