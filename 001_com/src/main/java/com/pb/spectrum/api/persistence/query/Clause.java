@@ -295,8 +295,7 @@ public abstract class Clause {
     static final String OPERATOR = "LIKE";
 
     LikeClause(Operand leftSide, Operand rightSide) {
-      // The literal must stay equal to OPERATOR.
-      super(leftSide, "LIKE", rightSide);
+      super(leftSide, OPERATOR, rightSide);
     }
   }
 
