@@ -54,7 +54,6 @@ public class ResourceConnectionCli {
 		this.context = context;
 	}
 
-	@SuppressWarnings("unchecked")
 	public void add(String connectionName, String connectionTypeName, Map<String, String> options) throws ResourceConnectionException {
 		try {
 			
@@ -69,7 +68,7 @@ public class ResourceConnectionCli {
 			RESTConnection connection = this.context.getConnection();
 
 			ResourceConnectionType type = getTypeByName(connectionTypeName);
-			connectionDefinition = new ResourceConnectionDefinition(connectionName, Boolean.valueOf(false), type, (Map<String, String>) options);
+			connectionDefinition = new ResourceConnectionDefinition(connectionName, false, type, options);
 			
 			String contents = getResourceConnectionDefinitionJsonString(connectionDefinition);
 
@@ -142,12 +141,11 @@ public class ResourceConnectionCli {
 	 * Tests a definition that is not stored. Any failure except ResourceConnectionException gives
 	 * false and is logged only at debug level.
 	 */
-	@SuppressWarnings("unchecked")
 	public boolean test(String connectionName, String connectionTypeName, Map<String, String> options) throws ResourceConnectionException {
 		try {
 			RESTConnection connection = this.context.getConnection();
 			ResourceConnectionType type = getTypeByName(connectionTypeName);
-			ResourceConnectionDefinition connectionDefinition = new ResourceConnectionDefinition(connectionName, Boolean.valueOf(false), type, (Map<String, String>) options);
+			ResourceConnectionDefinition connectionDefinition = new ResourceConnectionDefinition(connectionName, false, type, options);
 			String contents = getResourceConnectionDefinitionJsonString(connectionDefinition);
 			connection.post(RESOURCE_CONNECTION_URL + "/test", contents, MediaType.APPLICATION_JSON_TYPE, MediaType.TEXT_PLAIN_TYPE);
 			return true;
@@ -237,45 +235,27 @@ public class ResourceConnectionCli {
 
 	private String getResourceConnectionDefinitionJsonString(ResourceConnectionDefinition resourceConnectionDefinition) throws JsonProcessingException {
 		ObjectMapper mapper = new ObjectMapper();
-	
-		String resourceConnectionDefinitionJsonString = mapper.writeValueAsString(resourceConnectionDefinition);
-		return resourceConnectionDefinitionJsonString;
+		return mapper.writeValueAsString(resourceConnectionDefinition);
 	}
 
 	private String getResourceConnectionTypeJsonString(ResourceConnectionType resourceConnectionType) throws JsonProcessingException {
 		ObjectMapper mapper = new ObjectMapper();
-	
-		String resouceConnectionTypeJsonString = mapper.writeValueAsString(resourceConnectionType);
-		return resouceConnectionTypeJsonString;
+		return mapper.writeValueAsString(resourceConnectionType);
 	}
 	
-	@SuppressWarnings("unchecked")
 	private List<ResourceConnectionDefinition> getResourceConnectionDefinitions(String connectionStrings) throws JsonParseException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		List<ResourceConnectionDefinition> list = null;
-
-		list = (List<ResourceConnectionDefinition>) mapper.readValue(connectionStrings, TypeFactory.defaultInstance().constructCollectionType(List.class, ResourceConnectionDefinition.class));
-		
-		return list;
+		return mapper.readValue(connectionStrings, TypeFactory.defaultInstance().constructCollectionType(List.class, ResourceConnectionDefinition.class));
 	}
 
 	private ResourceConnectionDefinition getResourceConnectionDefinition(String connectionString) throws JsonParseException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		ResourceConnectionDefinition resourceConnectionDefinition = null;
-
-		resourceConnectionDefinition =  mapper.readValue(connectionString, ResourceConnectionDefinition.class);
-		
-		return resourceConnectionDefinition;
+		return mapper.readValue(connectionString, ResourceConnectionDefinition.class);
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<ResourceConnectionType> getResourceConnectionTypes(String connectionTypeStrings) throws JsonParseException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		List<ResourceConnectionType> list = null;
-
-		list = (List<ResourceConnectionType>) mapper.readValue(connectionTypeStrings, TypeFactory.defaultInstance().constructCollectionType(List.class, ResourceConnectionType.class));
-		
-		return list;
+		return mapper.readValue(connectionTypeStrings, TypeFactory.defaultInstance().constructCollectionType(List.class, ResourceConnectionType.class));
 	}
 	 
 	private void setResourceConnectionTypeMap(List<ResourceConnectionType> resourceConnectionTypeList) {
@@ -312,15 +292,13 @@ public class ResourceConnectionCli {
 	 * lookup.
 	 */
 	private ResourceConnectionType getTypeByName(String resourceConnectionTypeName) throws JsonParseException, JsonMappingException, CliException, IOException, ResourceConnectionException {
-		ResourceConnectionType type = null;
-
 		if (resourceConnectionTypeName == null) {
 			return null;
 		}
 		
-		type = this.resourceConnectionTypeMap.get(resourceConnectionTypeName.toUpperCase());
+		ResourceConnectionType type = this.resourceConnectionTypeMap.get(resourceConnectionTypeName.toUpperCase());
 		
-		if ((type == null)) {
+		if (type == null) {
 			refreshTypeMap();
 		}
 		
