@@ -215,8 +215,7 @@ public final class PersistentUpdateCommands implements CommandMarker {
 		try {
 			// DELETE with point and resetType in the query; the returned text is shown as-is
 			// without parsing.
-			final String result = connection.delete(url.toString());
-			return result;
+			return connection.delete(url.toString());
 		} catch (final CliRESTException e) {
 			LOGGER.error(parseResponse(e.getServerMessage()));
 		} catch (final CliException e) {
@@ -236,8 +235,7 @@ public final class PersistentUpdateCommands implements CommandMarker {
 		url.append("&resetType=").append(resetType);
 
 		try {
-			final String result = connection.delete(url.toString());
-			return result;
+			return connection.delete(url.toString());
 		} catch (final CliRESTException e) {
 			LOGGER.error(parseResponse(e.getServerMessage()));
 		} catch (final CliException e) {
@@ -254,8 +252,7 @@ public final class PersistentUpdateCommands implements CommandMarker {
 		StringBuilder url = new StringBuilder(MessageFormat.format(RESET_ROAD_TYPE_UPDATE_URL, dataSourceName, roadType));
 
 		try {
-			final String result = connection.delete(url.toString());
-			return result;
+			return connection.delete(url.toString());
 		} catch (final CliRESTException e) {
 			LOGGER.error(parseResponse(e.getServerMessage()));
 		} catch (final CliException e) {
@@ -271,8 +268,7 @@ public final class PersistentUpdateCommands implements CommandMarker {
 		StringBuilder url = new StringBuilder(MessageFormat.format(RESET_ALL_UPDATES_URL, dataSourceName));
 
 		try {
-			final String result = connection.delete(url.toString());
-			return result;
+			return connection.delete(url.toString());
 		} catch (final CliRESTException e) {
 			LOGGER.error(parseResponse(e.getServerMessage()));
 		} catch (final CliException e) {
@@ -381,20 +377,20 @@ public final class PersistentUpdateCommands implements CommandMarker {
 	private String parseGetPUResponseJSON(final String result){
 		JSONObject resultObj = new JSONObject(result);
 		StringBuilder builder = new StringBuilder();
-		for (Object obj : resultObj.keySet()) {
-		    JSONArray jsonArray = resultObj.getJSONArray(obj.toString());
-		    builder.append(obj.toString()).append(" : ").append("\n").append("-----------------------------").append("\n");
+		for (String updateType : resultObj.keySet()) {
+		    JSONArray jsonArray = resultObj.getJSONArray(updateType);
+		    builder.append(updateType).append(" : ").append("\n").append("-----------------------------").append("\n");
 		    for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 jsonObject.keySet().forEach(key-> {
                     // Matched case-insensitively, so "Speed" and "SPEED" are expanded too.
-                    if(key.toString().equalsIgnoreCase("speed")){
-						JSONObject jsonSpeedObj = (JSONObject) jsonObject.get((String) key);
-						jsonSpeedObj.keySet().forEach(key_speed->{
-							builder.append((Object) key_speed).append(" : ").append(jsonSpeedObj.get((String) key_speed)).append("\n");
+                    if(key.equalsIgnoreCase("speed")){
+						JSONObject jsonSpeedObj = (JSONObject) jsonObject.get(key);
+						jsonSpeedObj.keySet().forEach(speedKey->{
+							builder.append(speedKey).append(" : ").append(jsonSpeedObj.get(speedKey)).append("\n");
 						});
 					} else {
-						builder.append((Object) key).append(" : ").append(jsonObject.get((String) key)).append("\n");
+						builder.append(key).append(" : ").append(jsonObject.get(key)).append("\n");
 					}
                 });
                 // Separates consecutive update entries in the printed output.
