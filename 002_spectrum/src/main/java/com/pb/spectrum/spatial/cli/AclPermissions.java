@@ -41,8 +41,7 @@ public class AclPermissions {
         final String response = connection.get("/managers/PlatformConfiguration/security/accounts", MediaType.APPLICATION_JSON_TYPE);
         // Expects the accounts response to be a JSON array of objects, each with a name field;
         // every name becomes one user.
-        final ArrayList<String> users = ((ArrayList<String>) JsonPath.read(response, "$[*].name"));
-        return users;
+        return JsonPath.read(response, "$[*].name");
     }
 
     public Map<String, Object> getRepositoryPermissions(final String path) {

@@ -12,7 +12,9 @@ import javax.ws.rs.core.Response;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
+import net.minidev.json.JSONStyle;
 import net.minidev.json.parser.JSONParser;
+import net.minidev.json.parser.ParseException;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -168,8 +170,7 @@ public class Repository {
             }
             String jsonString = connection.put(url, mws, XML_UTF8, JSON_UTF8);
             JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
-            net.minidev.json.JSONObject json = (net.minidev.json.JSONObject) parser.parse(jsonString,
-                    net.minidev.json.JSONObject.class);
+            JSONObject json = parser.parse(jsonString, JSONObject.class);
             String errorMessage = json.getAsString("error");
 
             // A non-empty error field means the import finished with errors. It is reported as a
@@ -212,7 +213,7 @@ public class Repository {
             String jsonString = connection.get("/rest/Spatial/NamedResourceService/internal/raw" +
                     UriUtils.encodePath(path, "UTF-8"), MediaType.APPLICATION_JSON_TYPE);
             JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
-            json = (JSONObject) parser.parse(jsonString, JSONObject.class);
+            json = parser.parse(jsonString, JSONObject.class);
         } catch (Exception x) {
             CliException clix;
             // A 404 gets its own message; any other failure is prefixed with the path.
@@ -243,9 +244,7 @@ public class Repository {
             }
 
             JSONArray children = (JSONArray) json.get("children");
-            File target;
-
-            target = resolveTarget(destination, path);
+            File target = resolveTarget(destination, path);
             if (target == null) {
                 return;
             }
@@ -262,8 +261,7 @@ public class Repository {
                 exportResourcesInternal(childPath, destination, summary, true);
             }
         } else {
-            File target;
-            target = resolveTarget(destination, path);
+            File target = resolveTarget(destination, path);
             if (target == null) {
                 return;
             }
@@ -341,23 +339,22 @@ public class Repository {
             }
 
             JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
-            net.minidev.json.JSONObject json;
+            JSONObject json;
             try {
-                json = (net.minidev.json.JSONObject) parser.parse(response,
-                        net.minidev.json.JSONObject.class);
-            } catch (net.minidev.json.parser.ParseException e) {
+                json = parser.parse(response, JSONObject.class);
+            } catch (ParseException e) {
                 // A malformed response is thrown even with continueOnError.
                 throw new CliException("Failed to parse JSON response", e);
             }
 
             // Report any warnings
-            net.minidev.json.JSONArray users = (net.minidev.json.JSONArray) json.get("missingUsers");
+            JSONArray users = (JSONArray) json.get("missingUsers");
             if (users != null) {
                 for (Object user : users) {
                     commandLine.warn("Ignored ACL entries for missing user '" + user + "'");
                 }
             }
-            net.minidev.json.JSONArray roles = (net.minidev.json.JSONArray) json.get("missingRoles");
+            JSONArray roles = (JSONArray) json.get("missingRoles");
             if (roles != null) {
                 for (Object role : roles) {
                     commandLine.warn("Ignored ACL entries for missing role '" + role + "'");
@@ -368,9 +365,9 @@ public class Repository {
             JSONObject conflicting = (JSONObject) json.get("conflictingEntries");
             if (conflicting != null) {
                 for (String key : conflicting.keySet()) {
-                    net.minidev.json.JSONArray entries = (net.minidev.json.JSONArray) conflicting.get(key);
+                    JSONArray entries = (JSONArray) conflicting.get(key);
                     for (Object o : entries) {
-                        net.minidev.json.JSONObject entry = (net.minidev.json.JSONObject) o;
+                        JSONObject entry = (JSONObject) o;
                         // A principal of true means a user; false means a role.
                         commandLine.warn("Ignored conflicting ACL entry for path '" + key + "', "
                                 + ((Boolean) entry.get("principal") ? "user" : "role")
@@ -425,7 +422,7 @@ public class Repository {
             printImportSuccess(dir, path);
         } catch (Exception x) {
             // A 409 is treated as success and prints nothing.
-            if (x instanceof CliRESTException && ((CliRESTException) x).getStatus().getStatusCode() == 409) {
+            if (x instanceof CliRESTException && ((CliRESTException) x).getStatus().getStatusCode() == Response.Status.CONFLICT.getStatusCode()) {
                 // 409 means already exists.  Nothing to do here!
                 return;
             }
@@ -450,7 +447,7 @@ public class Repository {
         }
 
         try {
-            net.minidev.json.JSONObject json = new net.minidev.json.JSONObject();
+            JSONObject json = new JSONObject();
             String fileContent = FileUtils.readFileToString(sourceFile, "UTF-8");
             // Prepare file contents for upload to server.
             fileContent = ConfigurationTransformer.transform(fileContent);
@@ -505,15 +502,14 @@ public class Repository {
         File aclFile = new File(rootDir, "acl.json");
         String fileContent = FileUtils.readFileToString(aclFile, "UTF-8");
         JSONParser parser = new JSONParser(JSONParser.MODE_PERMISSIVE);
-        net.minidev.json.JSONObject json;
+        JSONObject json;
         try {
-            json = (net.minidev.json.JSONObject) parser.parse(fileContent,
-                    net.minidev.json.JSONObject.class);
-        } catch (net.minidev.json.parser.ParseException e) {
+            json = parser.parse(fileContent, JSONObject.class);
+        } catch (ParseException e) {
             throw new CliException("Failed to parse acl.json file", e);
         }
         json.remove(resourcePath);
-        FileUtils.writeStringToFile(aclFile, json.toJSONString(net.minidev.json.JSONStyle.LT_COMPRESS),
+        FileUtils.writeStringToFile(aclFile, json.toJSONString(JSONStyle.LT_COMPRESS),
                 "UTF-8");
     }
 
