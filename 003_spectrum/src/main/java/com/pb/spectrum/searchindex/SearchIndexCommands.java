@@ -229,17 +229,16 @@ public class SearchIndexCommands implements CommandMarker {
             shardTable.addHeader("details", "details");
 
             StringBuilder stringBuilder = new StringBuilder();
-            // keySet is used raw, and each key is cast to String for the lookup below.
-            Set keys = recoveries.keySet();
+            Set<String> keys = recoveries.keySet();
             // An empty object gets a fixed message rather than an empty string.
             if (keys.size() <= 0) {
                 return "No snapshot restores found";
             }
-            for (Object key : keys) {
+            for (String key : keys) {
                 // The table generator takes an array, so each index status is wrapped in a
                 // one-element array to print as a single row.
                 JSONArray index = new JSONArray();
-                JSONObject indexStatus = (JSONObject) recoveries.get((String) key);
+                JSONObject indexStatus = (JSONObject) recoveries.get(key);
                 index.put(indexStatus);
                 stringBuilder.append(indexTable.generateTable(index));
                 stringBuilder.append("\n");
