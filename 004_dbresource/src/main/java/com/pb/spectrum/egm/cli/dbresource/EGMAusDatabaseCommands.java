@@ -5,6 +5,7 @@ import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliRESTException;
 import com.pb.spectrum.api.cli.RESTConnection;
 import com.pb.spectrum.egm.cli.dbresource.util.DatabaseCommandsUtil;
+import com.pb.spectrum.egm.cli.dbresource.util.EgmCLIConstants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -187,10 +188,10 @@ public class EGMAusDatabaseCommands implements CommandMarker {
                 // key. The line order follows JSONObject key iteration, which need not match the
                 // server's order.
                 JSONObject properties = new JSONObject(jsonStr);
-                Iterator<?> keys = properties.keys();
+                Iterator<String> keys = properties.keys();
     
                 while( keys.hasNext() ) {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     String value = properties.getString(key);
                     ret += NEW_LINE + key + " = " + value;
                 }
@@ -237,7 +238,7 @@ public class EGMAusDatabaseCommands implements CommandMarker {
             
             // Validation for the "aus" variant appends its problems to msg and returns true when
             // any were found.
-            msgFlag = util.dictionaryContentValidation(msg,msgFlag,contents,"aus");
+            msgFlag = util.dictionaryContentValidation(msg,msgFlag,contents,EgmCLIConstants.STR_AUS);
             
             if ( msgFlag == true )
             {
@@ -325,19 +326,19 @@ public class EGMAusDatabaseCommands implements CommandMarker {
     public String createSampleFiles(@CliOption(key = {"", "o", "directory"}, mandatory = false, help = "Output directory", unspecifiedDefaultValue = ".") String outputDirectory ){
       
     String resourceFileName = outputDirectory + "/egmAusSingleDictDbResource.txt";
-    JSONArray jsonObject = null;
+    JSONArray jsonArray = null;
     StringBuffer message = new StringBuffer();
     DatabaseCommandsUtil util  = new DatabaseCommandsUtil();
     
         // This call is outside the try, so an exception from it leaves this method uncaught.
-        jsonObject = util.createSingleDictJSONFile("aus");
+        jsonArray = util.createSingleDictJSONFile(EgmCLIConstants.STR_AUS);
         File outputFile = new File(resourceFileName);
             
         try {
                 try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
                     // A line break is added after every comma, including commas inside string values.
                     // For example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
-                    writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                    writer.write(jsonArray.toString().replaceAll(",", ",\n"));
                 }
                 message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
             
@@ -350,12 +351,12 @@ public class EGMAusDatabaseCommands implements CommandMarker {
      // If this second file fails, the first one stays on disk. The command still returns null, and
      // the collected messages are dropped.
      resourceFileName = outputDirectory + "/egmAusDoubleDictDbResource.txt";
-     jsonObject = util.createDoubleDictJSONFile("aus");
+     jsonArray = util.createDoubleDictJSONFile(EgmCLIConstants.STR_AUS);
      outputFile = new File(resourceFileName);
         
         try {
             try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
-                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                writer.write(jsonArray.toString().replaceAll(",", ",\n"));
             }
             message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
         

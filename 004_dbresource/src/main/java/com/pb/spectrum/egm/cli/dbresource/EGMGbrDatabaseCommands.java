@@ -173,10 +173,10 @@ public class EGMGbrDatabaseCommands implements CommandMarker {
                 // Properties are re-parsed from their JSON text. Line order follows JSONObject key
                 // iteration.
                 JSONObject properties = new JSONObject(jsonStr);
-                Iterator<?> keys = properties.keys();
+                Iterator<String> keys = properties.keys();
     
                 while( keys.hasNext() ) {
-                    String key = (String)keys.next();
+                    String key = keys.next();
                     String value = properties.getString(key);
                     ret += NEW_LINE + key + " = " + value;
                 }
@@ -301,19 +301,19 @@ public class EGMGbrDatabaseCommands implements CommandMarker {
     public String createSampleFiles(@CliOption(key = {"", "o", "directory"}, mandatory = false, help = "Output directory", unspecifiedDefaultValue = ".") String outputDirectory ){
       
     String resourceFileName = outputDirectory + "/egmGbrSingleDictDbResource.txt";
-    JSONArray jsonObject = null;
+    JSONArray jsonArray = null;
     StringBuffer message = new StringBuffer();
     DatabaseCommandsUtil util  = new DatabaseCommandsUtil();
     
         // This call is outside the try, so an exception from it propagates out of the command.
-        jsonObject = util.createSingleDictJSONFile("");
+        jsonArray = util.createSingleDictJSONFile("");
         File outputFile = new File(resourceFileName);
             
         try {
                 try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
                     // A line break follows every comma, including commas inside string values. For
                     // example, {"a":1,"b":2} becomes {"a":1,\n"b":2}.
-                    writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                    writer.write(jsonArray.toString().replaceAll(",", ",\n"));
                 }
                 message.append("Created Database sample file [ " + resourceFileName + " ]" + "\n");
             
