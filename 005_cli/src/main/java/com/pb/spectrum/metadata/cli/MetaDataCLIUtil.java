@@ -97,9 +97,7 @@ public class MetaDataCLIUtil {
                     MediaType.APPLICATION_JSON_TYPE, MediaType.APPLICATION_JSON_TYPE);
             // A response with ResponseType ERROR is returned, not thrown, so callers must check
             // it.
-            ResourceImportExportResponse resourceImportExportResponse =
-                mapper.readValue(response, ResourceImportExportResponse.class);
-            return resourceImportExportResponse;
+            return mapper.readValue(response, ResourceImportExportResponse.class);
         } catch (CliException | IOException e) {
             throw new MetaDataCLIException(e.getMessage());
         }
@@ -138,8 +136,7 @@ public class MetaDataCLIUtil {
             String response =
                 connection.get(MetaDataConstants.METADATA_RESOURCE_IMPORT_URL + "export/" + type.getDetail() + "/" + resourceName + "/" + exportDependency + "/",
                     MediaType.APPLICATION_JSON_TYPE);
-            MetaDataResource dataVirtualizationResource = mapper.readValue(response, MetaDataResource.class);
-            return dataVirtualizationResource;
+            return mapper.readValue(response, MetaDataResource.class);
         } catch (CliException e) {
             boolean missing = e instanceof CliRESTException && ((CliRESTException) e).getStatus() == Response.Status.NOT_FOUND;
             throw new MetaDataCLIException(missing ? "as it does not exist" : e.getMessage());

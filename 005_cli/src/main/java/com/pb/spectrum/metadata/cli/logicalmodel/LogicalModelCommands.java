@@ -107,8 +107,7 @@ public class LogicalModelCommands implements CommandMarker {
                 }
             }
         } catch (MetaDataCLIException e) {
-            String commandStatus = "Unable to export any Logical Model";
-            failedOperation.append(commandStatus);
+            failedOperation.append("Unable to export any Logical Model");
         }
         logger.debug(failedOperation.toString());
         String commandStatus;
@@ -214,12 +213,10 @@ public class LogicalModelCommands implements CommandMarker {
                     }
                 }
             } else {
-                String commandStatus = "input directory: " + inputDirectory + " does not exists";
-                failedOperation.append(commandStatus);
+                failedOperation.append("input directory: " + inputDirectory + " does not exists");
             }
         } catch (MetaDataCLIException e) {
-            String commandStatus = "Unable to import any Logical Model";
-            failedOperation.append(commandStatus);
+            failedOperation.append("Unable to import any Logical Model");
         }
         logger.debug(failedOperation.toString());
         String commandStatus;

@@ -4,6 +4,7 @@ import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliException;
 import com.pb.spectrum.api.cli.RESTConnection;
 import com.pb.spectrum.metadata.cli.MetaDataCLIException;
+import com.pb.spectrum.metadata.cli.MetaDataConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ModelStoreInfoProvider {
         List<String> msNamesList;
         try {
             RESTConnection connection = cliContext.getConnection();
-            String msNames = connection.get("/managers/metadatainsights/configuration/virtualdatastore/names/", MediaType.APPLICATION_JSON_TYPE);
+            String msNames = connection.get(MetaDataConstants.MODEL_STORE_CONFIG_SERVICE_URL + "names/", MediaType.APPLICATION_JSON_TYPE);
             JSONArray msNamesArray = new JSONArray(msNames);
             msNamesList = new ArrayList<>();
             for (int i = 0; i < msNamesArray.length(); i++) {
@@ -67,7 +68,7 @@ public class ModelStoreInfoProvider {
             }
             // A GET on the deploy path returns a JSON object whose "status" field holds the
             // current deployment state.
-            String status = connection.get("/managers/metadatainsights/runtime/virtualdatastore/deploy/" + msName, MediaType.APPLICATION_JSON_TYPE);
+            String status = connection.get(MetaDataConstants.MODEL_STORE_RUNTIME_SERVICE_URL + "deploy/" + msName, MediaType.APPLICATION_JSON_TYPE);
             // Only "Deployed" (in any case) stops the deploy; every other status goes on to the
             // POST.
             if (getDeploymentStatus(status).equalsIgnoreCase("Deployed")) {
@@ -75,7 +76,7 @@ public class ModelStoreInfoProvider {
             }
             // The deploy is triggered by a POST with an empty body to the same path with a
             // trailing slash.
-            connection.post("/managers/metadatainsights/runtime/virtualdatastore/deploy/" + msName + "/", "", MediaType.APPLICATION_JSON_TYPE, MediaType.APPLICATION_JSON_TYPE);
+            connection.post(MetaDataConstants.MODEL_STORE_RUNTIME_SERVICE_URL + "deploy/" + msName + "/", "", MediaType.APPLICATION_JSON_TYPE, MediaType.APPLICATION_JSON_TYPE);
         } catch (CliException e) {
             throw new MetaDataCLIException(e.getMessage());
         }
@@ -92,9 +93,8 @@ public class ModelStoreInfoProvider {
             if(!checkIfModelStoreExist(msName, connection)) {
                 throw new MetaDataCLIException(String.format("Can not undeploy Model Store %s, since it does not exist", msName));
             }
-            String errorStatus = "", status;
-            status = connection.get("/managers/metadatainsights/runtime/virtualdatastore/deploy/" + msName, MediaType.APPLICATION_JSON_TYPE);
-            JSONObject jsonobject;
+            String errorStatus = "";
+            String status = connection.get(MetaDataConstants.MODEL_STORE_RUNTIME_SERVICE_URL + "deploy/" + msName, MediaType.APPLICATION_JSON_TYPE);
             // This is the default reason for the error below; a non-empty statusDescription from
             // the server replaces it.
             if (getDeploymentStatus(status).equalsIgnoreCase("NotDeployed")) {
@@ -103,11 +103,11 @@ public class ModelStoreInfoProvider {
             // This match is case-sensitive, so only an exact "Deployed" leads to the DELETE; any
             // other status ends in an exception.
             if (getDeploymentStatus(status).equals("Deployed")) {
-                connection.delete("/managers/metadatainsights/runtime/virtualdatastore/deploy/" + msName + "/");
+                connection.delete(MetaDataConstants.MODEL_STORE_RUNTIME_SERVICE_URL + "deploy/" + msName + "/");
             } else {
                 // The status text is parsed again here to read the server's own description of the
                 // state.
-                jsonobject = new JSONObject(status);
+                JSONObject jsonobject = new JSONObject(status);
                 if(jsonobject.optString("statusDescription") != null
                         && !jsonobject.optString("statusDescription").isEmpty()) {
                     errorStatus = jsonobject.getString("statusDescription");
@@ -136,7 +136,7 @@ public class ModelStoreInfoProvider {
         // The response body is ignored. Any CliException, whatever its cause, counts as "does not
         // exist".
         try {
-            connection.get("/managers/metadatainsights/configuration/virtualdatastore/" + msName +"/", MediaType.APPLICATION_JSON_TYPE);
+            connection.get(MetaDataConstants.MODEL_STORE_CONFIG_SERVICE_URL + msName +"/", MediaType.APPLICATION_JSON_TYPE);
         } catch (CliException e) {
             return false;
         }

@@ -4,6 +4,7 @@ import com.pb.spectrum.api.cli.CliContext;
 import com.pb.spectrum.api.cli.CliException;
 import com.pb.spectrum.api.cli.RESTConnection;
 import com.pb.spectrum.metadata.cli.MetaDataCLIException;
+import com.pb.spectrum.metadata.cli.MetaDataConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class PhysicalModelInfoProvider {
             RESTConnection connection = cliContext.getConnection();
             // dataSourceType is appended right after "names/". For example, "" requests the same
             // path as listAllPhysicalModel.
-            String physicalModelNames = connection.get("/managers/metadatainsights/configuration/baseview/names/" + dataSourceType, MediaType.APPLICATION_JSON_TYPE);
+            String physicalModelNames = connection.get(MetaDataConstants.PHYSICAL_MODEL_CONFIG_SERVICE_URL + "names/" + dataSourceType, MediaType.APPLICATION_JSON_TYPE);
             JSONArray physicalModelNamesArray = new JSONArray(physicalModelNames);
             // Each call returns a new list; an empty JSON array gives an empty list.
             physicalModelNamesList = new ArrayList<>();
@@ -61,7 +62,7 @@ public class PhysicalModelInfoProvider {
         List<String> physicalModelNamesList;
         try {
             RESTConnection connection = cliContext.getConnection();
-            String physicalModelNames = connection.get("/managers/metadatainsights/configuration/baseview/names/", MediaType.APPLICATION_JSON_TYPE);
+            String physicalModelNames = connection.get(MetaDataConstants.PHYSICAL_MODEL_CONFIG_SERVICE_URL + "names/", MediaType.APPLICATION_JSON_TYPE);
             JSONArray physicalModelNamesArray = new JSONArray(physicalModelNames);
             physicalModelNamesList = new ArrayList<>();
             for (int i = 0; i < physicalModelNamesArray.length(); i++) {
