@@ -25,7 +25,7 @@ public class AgentItem implements Serializable {
     }
 
     public String toString() {
-        return (new StringBuilder()).append("AgentItem{ agentRuntimeId='").append(agentRuntimeId).append('\'').append('}').toString();
+        return "AgentItem{ agentRuntimeId='" + agentRuntimeId + '\'' + '}';
     }
 
 }

@@ -39,7 +39,7 @@ public class StatusItem implements Serializable {
     }
 
     public String toString() {
-        return (new StringBuilder()).append("StatusItem{ state='").append(state).append('\'').append('}').toString();
+        return "StatusItem{ state='" + state + '\'' + '}';
     }
 
 }

@@ -38,7 +38,7 @@ public class TypeItem implements Serializable {
     }
 
     public String toString() {
-        return (new StringBuilder()).append("TypeItem{ type='").append(type).append('\'').append('}').toString();
+        return "TypeItem{ type='" + type + '\'' + '}';
     }
 
 }

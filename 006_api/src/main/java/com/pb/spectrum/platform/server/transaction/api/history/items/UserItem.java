@@ -25,7 +25,7 @@ public class UserItem implements Serializable {
     }
 
     public String toString() {
-        return (new StringBuilder()).append("UserItem{ user='").append(user).append('\'').append('}').toString();
+        return "UserItem{ user='" + user + '\'' + '}';
     }
 
 }
