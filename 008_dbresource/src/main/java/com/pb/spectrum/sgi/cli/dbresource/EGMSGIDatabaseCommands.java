@@ -151,9 +151,9 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
                 // The output order follows JSONObject's key iteration, not the order the server
                 // sent.
                 JSONObject properties = new JSONObject( jsonStr );
-                Iterator<?> keys = properties.keys();
+                Iterator<String> keys = properties.keys();
                 while( keys.hasNext() ){
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     // Each property value is read with getString.
                     String value = properties.getString(key);
                     ret = ret + NEW_LINE + key + " = " + value  ;
@@ -207,7 +207,6 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
             // The validation above refuses "[]"; an empty array written with white space still
             // leaves jsonObj null here, and the failure goes to the Throwable handler.
             jsonObj = jsonObj.getJSONObject("properties");
-            JSONObject object = jsonObj;
             String[] keys=JSONObject.getNames(jsonObj);
             for( String name:keys){
                 // Takes the first key containing DICTIONARY_PATH but not DICTIONARY_PATH_, so
@@ -329,10 +328,10 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
         // This file name is a fixed literal, while the second file's name is built from
         // PRODUCT_NAME.
         String resourceFileName = outputDirectory + "/GeocodeGlobalSingleDictDbResource.txt";
-        JSONArray jsonObject = null ;
+        JSONArray jsonArray = null ;
         StringBuffer message= new StringBuffer();
         DatabaseCommandsUtil util = new DatabaseCommandsUtil();
-        jsonObject = util.createSingleDictJSONFile(PRODUCT_NAME);
+        jsonArray = util.createSingleDictJSONFile(PRODUCT_NAME);
         File outputDir = new File(outputDirectory);
         if (!outputDir.exists()) {
             outputDir.mkdirs();
@@ -342,7 +341,7 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
             try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
                 // Every comma gets a line break after it, including commas inside string values. For
                 // example, {"a":1,"b":2} becomes {"a":1, then "b":2} on the next line.
-                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                writer.write(jsonArray.toString().replaceAll(",", ",\n"));
             }
             message.append("Created Database sample file [ "+resourceFileName+" ]\n");
         } catch (Throwable e) {
@@ -354,11 +353,11 @@ public class EGMSGIDatabaseCommands implements CommandMarker {
         }
 
         resourceFileName = outputDirectory + "/" + PRODUCT_NAME + "DoubleDictDbResource.txt";
-        jsonObject = util.createDoubleDictJSONFile(PRODUCT_NAME);
+        jsonArray = util.createDoubleDictJSONFile(PRODUCT_NAME);
         outputFile = new File(resourceFileName);
         try {
             try (Writer writer = new BufferedWriter(new FileWriter(outputFile))) {
-                writer.write(jsonObject.toString().replaceAll(",", ",\n"));
+                writer.write(jsonArray.toString().replaceAll(",", ",\n"));
             }
             message.append("Created Database sample file [ "+resourceFileName+" ]\n");
         } catch (Throwable e) {

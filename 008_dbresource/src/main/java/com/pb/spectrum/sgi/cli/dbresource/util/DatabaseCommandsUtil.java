@@ -31,8 +31,8 @@ public class DatabaseCommandsUtil {
 	 */
 	private String productName = "";
 	private String moduleName = "";
-	private String product_label = "";
-	private String modeulelabel = "";
+	private String productLabel = "";
+	private String moduleLabel = "";
 	private String type = "";
 	private String identifier = "";
 	/**
@@ -42,8 +42,8 @@ public class DatabaseCommandsUtil {
 	public static final String STR_MODULE_LABEL_VALUE = "SGI";
 	
 	/**
-	 * This method will set the productName, moduleName, product_label,
-	 * modeulelabel and type respectively when the param is GlobalGeocode.
+	 * This method will set the productName, moduleName, productLabel,
+	 * moduleLabel and type respectively when the param is GlobalGeocode.
 	 * 
 	 * @param name the product code
 	 */
@@ -53,12 +53,12 @@ public class DatabaseCommandsUtil {
 		{
 		// The code is matched case-insensitively. Any other code, null included, leaves the fields
 		// as the previous call set them.
-		if(name.equalsIgnoreCase("GlobalGeocode"))
+		if(name.equalsIgnoreCase(SGICLIConstants.STR_PRODUCT_SGI))
 		{
-			productName = "GlobalGeocode";
-			moduleName = "GlobalGeocode";
-			modeulelabel = SGICLIConstants.STR_MODULE_LABEL_VALUE;
-			product_label = "GlobalGeocode";
+			productName = SGICLIConstants.STR_PRODUCT_SGI;
+			moduleName = SGICLIConstants.STR_MODULE_SGI;
+			moduleLabel = SGICLIConstants.STR_MODULE_LABEL_VALUE;
+			productLabel = SGICLIConstants.STR_PRODUCT_SGI;
 			// Gives "DB Resource.SGI".
 			type = "DB Resource"+"."+SGICLIConstants.STR_MODULE_LABEL_VALUE;
 		}
@@ -118,8 +118,8 @@ public class DatabaseCommandsUtil {
 			// Must run before the comparisons below, since they read productName and moduleName.
 			setProductAndModuleName(productCode);
 			// Product Validation
-			if (jsonObject.isNull("product") == false) {
-				String product = jsonObject.getString("product");
+			if (jsonObject.isNull(SGICLIConstants.STR_PRODUCT) == false) {
+				String product = jsonObject.getString(SGICLIConstants.STR_PRODUCT);
 				if (product != null && product.equals(productName) == false) {
 					msg.append("Invalid product name for " + productName + " database resource: " + product + "\n");
 					msgFlag = true;
@@ -127,8 +127,8 @@ public class DatabaseCommandsUtil {
 			}
 			
 			// Module Validation
-			if (jsonObject.isNull("module") == false) {
-				String module = jsonObject.getString("module");
+			if (jsonObject.isNull(SGICLIConstants.STR_MODULE) == false) {
+				String module = jsonObject.getString(SGICLIConstants.STR_MODULE);
 				if (module != null && module.equals(moduleName) == false) {
 					msg.append("Invalid module for " + productName + " database resource: " + module + "\n");
 					msgFlag = true;
@@ -136,8 +136,8 @@ public class DatabaseCommandsUtil {
 			}
 			
 			// Dictionary Name Validation
-			if (jsonObject.isNull("name") == false) {
-				String dictName = jsonObject.getString("name");
+			if (jsonObject.isNull(SGICLIConstants.STR_NAME) == false) {
+				String dictName = jsonObject.getString(SGICLIConstants.STR_NAME);
 				// Only a present but blank name is flagged; a missing name passes.
 				if (dictName != null && dictName.trim().length() == 0) {
 					msg.append("Dictionary name is not provided in input file.\n");
@@ -146,8 +146,7 @@ public class DatabaseCommandsUtil {
 			}
 
 			// Properties validation
-			jsonObject = jsonObject.getJSONObject("properties");
-			JSONObject object = jsonObject;
+			jsonObject = jsonObject.getJSONObject(SGICLIConstants.STR_PROPERTIES);
 			// getNames returns null for an empty object. The loop then throws
 			// NullPointerException, which the Throwable catch reports.
 			String[] keys = JSONObject.getNames(jsonObject);
@@ -163,9 +162,8 @@ public class DatabaseCommandsUtil {
 					}
 				}
 				if (name.contains("DICTIONARY_PATH") && name.contains("DICTIONARY_PATH_") == false) {
-					String path = jsonObject.getString(name);
+					jsonObject.getString(name);
 					logger.debug("Path-->" + name);
-					File pathFile = new File(path);
 				}
 				// Also matches keys with a country prefix, such as
 				// "$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME1".
@@ -305,7 +303,7 @@ public class DatabaseCommandsUtil {
 			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH1", "$$DICTIONARY_PATH1$$");
 			properties.put("COUNTRY_COUNT", "1");
 			properties.put("$$COUNTRY_CODE1$$_DICTIONARY_PATH_NAME1", "$$DICTIONARY_PATH_NAME1$$");
-			orderedJson.put("properties", properties);
+			orderedJson.put(SGICLIConstants.STR_PROPERTIES, properties);
 
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 		} catch (Exception e) {
@@ -336,7 +334,7 @@ public class DatabaseCommandsUtil {
 			properties.put("COUNTRY_COUNT", "1");
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME1", "$$DICTIONARY_PATH_NAME1$$");
 			properties.put("$$COUNTRY_CODE$$_DICTIONARY_PATH_NAME2", "$$DICTIONARY_PATH_NAME2$$");
-			orderedJson.put("properties", properties);
+			orderedJson.put(SGICLIConstants.STR_PROPERTIES, properties);
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 		} catch (Exception e) {
 			logger.debug("Error in creating createDoubleDictGlobalJSONFile ", e);
@@ -364,7 +362,7 @@ public class DatabaseCommandsUtil {
 				properties.put("BASE_DB_PATH", "$$DICTIONARY_PATH1$$");
 				properties.put("DICTIONARY_COUNT", "1");
 				properties.put("DICTIONARY_PATH_NAME1", "$$DICTIONARY_NAME1$$");
-			orderedJson.put("properties", properties);
+			orderedJson.put(SGICLIConstants.STR_PROPERTIES, properties);
 			
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 		} 
@@ -396,7 +394,7 @@ public class DatabaseCommandsUtil {
 				properties.put("DICTIONARY_COUNT", "2");
 				properties.put("DICTIONARY_PATH_NAME1", "$$DICTIONARY_NAME1$$");
 				properties.put("DICTIONARY_PATH_NAME2", "$$DICTIONARY_NAME2$$");
-			orderedJson.put("properties", properties);	
+			orderedJson.put(SGICLIConstants.STR_PROPERTIES, properties);	
 			
 			jsonArray = new JSONArray(Arrays.asList(orderedJson));
 		} catch ( Exception e ) {
@@ -429,8 +427,8 @@ public class DatabaseCommandsUtil {
 
 					JSONObject service = serviceJsonArray.getJSONObject( j );
 
-					if ( input.isNull( "name" ) == false && service.isNull( "name" ) == false ) {
-						if ( input.get( "name" ).toString().equalsIgnoreCase( service.get( "name" ).toString() ) ) {
+					if ( input.isNull( SGICLIConstants.STR_NAME ) == false && service.isNull( SGICLIConstants.STR_NAME ) == false ) {
+						if ( input.get( SGICLIConstants.STR_NAME ).toString().equalsIgnoreCase( service.get( SGICLIConstants.STR_NAME ).toString() ) ) {
 							// A missing "value" compares as empty text.
 							if( input.optString( "value" ).equalsIgnoreCase(service.optString( "value" ))==false )
 								finalJsonArray.put( input );
@@ -443,8 +441,8 @@ public class DatabaseCommandsUtil {
 				// rename to "InvalidOption". An input with no name also lands here, with an empty
 				// name.
 				if ( !optionsMatched ) {
-					String optionName = input.optString( "name" );
-					input.remove( "name" );
+					String optionName = input.optString( SGICLIConstants.STR_NAME );
+					input.remove( SGICLIConstants.STR_NAME );
 					input.remove( "value" );
 					input.put( "InvalidOption", optionName );
 					finalJsonArray.put( input );
