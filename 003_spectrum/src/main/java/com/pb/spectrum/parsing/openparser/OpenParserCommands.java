@@ -95,9 +95,9 @@ public class OpenParserCommands implements CommandMarker {
 
             // For domain "Names" with the default directory, this gives ./Names.xml. FileWriter
             // replaces any existing file of that name.
-            File matchRuleFile = new File(outputDirectory, domainName + ".xml");
+            File domainFile = new File(outputDirectory, domainName + ".xml");
 
-            try (Writer writer = new BufferedWriter(new FileWriter(matchRuleFile))) {
+            try (Writer writer = new BufferedWriter(new FileWriter(domainFile))) {
                 writer.write(domainXML);
             }
 
@@ -126,7 +126,7 @@ public class OpenParserCommands implements CommandMarker {
 
             String serviceURL = OPENPARSER_SERVICE_URL + "/cultures" ;
 
-            String domainXML = connection.get(serviceURL, MediaType.TEXT_PLAIN_TYPE);
+            String culturesXML = connection.get(serviceURL, MediaType.TEXT_PLAIN_TYPE);
             
             // The extension is whatever follows the last dot. With no dot, lastIndexOf is -1 and
             // the whole path is taken. So "out" becomes "out.xml", "out.XML" is kept, and
@@ -139,10 +139,10 @@ public class OpenParserCommands implements CommandMarker {
 
             // A relative path resolves against the working directory. Unlike the domain export, no
             // parent directories are created here.
-            File matchRuleFile = new File(filePath);
+            File culturesFile = new File(filePath);
 
-            try (Writer writer = new BufferedWriter(new FileWriter(matchRuleFile))) {
-                writer.write(domainXML);
+            try (Writer writer = new BufferedWriter(new FileWriter(culturesFile))) {
+                writer.write(culturesXML);
             }
 
             return "Open parser cultures exported [" + filePath + "]";
@@ -198,13 +198,13 @@ public class OpenParserCommands implements CommandMarker {
 
             RESTConnection connection = context.getConnection();
 
-            File domainFile = new File(file);
-            if (!domainFile.exists()) {
-                logger.severe("Culture file does not exist: " + domainFile.getAbsoluteFile());
+            File culturesFile = new File(file);
+            if (!culturesFile.exists()) {
+                logger.severe("Culture file does not exist: " + culturesFile.getAbsoluteFile());
                 return null;
             }
 
-            String contents = FileUtils.read(domainFile);
+            String contents = FileUtils.read(culturesFile);
 
             connection.post(OPENPARSER_SERVICE_URL + "/cultures", contents, MediaType.TEXT_PLAIN_TYPE,
                     MediaType.TEXT_PLAIN_TYPE);
