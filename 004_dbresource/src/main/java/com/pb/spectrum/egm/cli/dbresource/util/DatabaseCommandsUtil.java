@@ -132,8 +132,8 @@ public class DatabaseCommandsUtil {
 				// "$$COUNTRY_CODE1$$_DICTIONARY_PATH1" also have their values checked here.
 				// COUNTRY_COUNT does not match.
 				if ( name.contains( "COUNTRY_CODE" ) ) {
-					String coutryCode = jsonObject.getString( name );
-					if ( coutryCode != null && coutryCode.trim().length() == 0 ) {
+					String countryCode = jsonObject.getString( name );
+					if ( countryCode != null && countryCode.trim().length() == 0 ) {
 						msg.append( "Country code is not provided in input file.\n" );
 						msgFlag = true;
 					}

@@ -155,8 +155,8 @@ public class DatabaseCommandsUtil {
 				// This is a substring match. "$$COUNTRY_CODE1$$_DICTIONARY_PATH1" is checked here
 				// as well as "COUNTRY_CODE1", but "COUNTRY_COUNT" is not.
 				if (name.contains("COUNTRY_CODE")) {
-					String coutryCode = jsonObject.getString(name);
-					if (coutryCode != null && coutryCode.trim().length() == 0) {
+					String countryCode = jsonObject.getString(name);
+					if (countryCode != null && countryCode.trim().length() == 0) {
 						msg.append("Country code is not provided in input file.\n");
 						msgFlag = true;
 					}
